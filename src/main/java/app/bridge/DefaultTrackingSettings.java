@@ -1,0 +1,39 @@
+package app.bridge;
+
+import com.talralor.minifollow.tracking.FrameScaler;
+import com.talralor.minifollow.tracking.TrackingInputSize;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Singleton with fixed tracking parameters. Two of the values come from FrameScaler helpers rather
+ * than literals here.
+ */
+public final class DefaultTrackingSettings implements TrackingSettings {
+   @NotNull
+   public static final DefaultTrackingSettings INSTANCE = new DefaultTrackingSettings();
+
+   @Override
+   public float getMinDistance() {
+      return FrameScaler.Companion.getThirtyFivePercentStep();
+   }
+
+   @Override
+   public long getIntervalNanos() {
+      // 50 ms
+      return 50000000L;
+   }
+
+   @Override
+   public float getConfidenceThreshold() {
+      return FrameScaler.Companion.getFortyFivePercentStep();
+   }
+
+   @Override
+   @NotNull
+   public TrackingInputSize createTracker(int width, int height) {
+      // Named width and height here but frameWidth and frameHeight in the interface. Only the
+      // order matters: width comes first.
+      return FrameScaler.Companion.computeInputSize(width, height);
+   }
+}

@@ -1,0 +1,23 @@
+package app.bridge
+
+import com.talralor.minifollow.dji.DjiBridge
+
+/**
+ * A stateless object that passes every call straight to DjiBridge, adding no state, checks or
+ * threading of its own.
+ */
+object DjiConnectionGatewayImpl : DjiConnectionGateway {
+    override fun addConnectionListener() {
+        DjiBridge.addConnectionListener()
+    }
+
+    override fun removeConnectionListener() {
+        DjiBridge.removeConnectionListener()
+    }
+
+    override fun getDeviceName(): String = DjiBridge.getDeviceName()
+
+    override fun addSDKStatusListener(enabled: Boolean, force: Boolean, source: String) {
+        DjiBridge.addSDKStatusListener(enabled, force, source)
+    }
+}

@@ -1,0 +1,10 @@
+package app.diagnostics
+
+/**
+ * Both host timestamps are nullable, so a marker may carry only a name.
+ */
+internal data class DiagnosticSyncMarker(
+    val name: String,
+    val hostEpochNs: Long? = null,
+    val hostMonoNs: Long? = null,
+)

@@ -1,0 +1,14 @@
+package com.talralor.minifollow.ui
+
+import android.graphics.Rect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the held Rect to null when the effect leaves composition.
+ */
+class ResetStateOnDispose(private val state: MutableState<Rect?>) : DisposableEffectResult {
+        override fun dispose() {
+            applyRect(state, null)
+        }
+    }

@@ -1,0 +1,10 @@
+package com.talralor.minifollow.ui
+
+import androidx.compose.foundation.lazy.LazyListState
+
+/**
+ * Suspends until the scroll finishes; index is passed through unchanged.
+ */
+private suspend fun scrollToExternalIndex(listState: LazyListState, index: Int) {
+    listState.animateScrollToItem(index)
+}

@@ -1,0 +1,10 @@
+package com.talralor.minifollow.ui
+
+import app.bridge.CameraControl
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.setWhiteBalanceAuto(
+    djiCamera: CameraControl
+) {
+    djiCamera.setWhiteBalanceAuto(false)
+}

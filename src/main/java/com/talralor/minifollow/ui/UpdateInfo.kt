@@ -1,0 +1,12 @@
+package com.talralor.minifollow.ui
+
+/**
+ * Information about an available app update.
+ */
+internal data class UpdateInfo(
+    val versionCode: Int?,
+    val versionName: String?,
+    val apkUrl: String,
+    val notes: String?,
+    val uploadedEpochSec: Long?,
+)

@@ -1,0 +1,17 @@
+package com.talralor.minifollow.ui.follow.control
+
+import com.talralor.minifollow.ui.model.FollowMode
+import com.talralor.minifollow.ui.model.FollowStage
+
+/**
+ * Callbacks that receive mode, stage, reference, snapshot, lock and error updates. This class only
+ * holds them.
+ */
+data class FollowControlSinks(
+    val setFollowMode: (FollowMode) -> Unit,
+    val setFollowStage: (FollowStage) -> Unit,
+    val setFollowReference: (FollowController.FollowReference) -> Unit,
+    val setFollowSnapshot: (FollowController.ControlInput) -> Unit,
+    val setLocked: (Boolean) -> Unit,
+    val setFollowError: (String) -> Unit,
+)

@@ -1,0 +1,33 @@
+package com.talralor.minifollow.ui.follow.control;
+
+import java.util.Map;
+
+import kotlin.collections.MapsKt;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface FollowEventLogger {
+
+    // Default-argument bridge: bit 4 of the mask selects an empty field map
+    static void logEvent$default(FollowEventLogger followEventLogger, String str, String str2, Map map, int i, Object obj) {
+        // A non-null marker means a super call, which this bridge cannot serve.
+        if (obj != null) {
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: logEvent");
+        }
+        followEventLogger.logEvent(str, str2, (i & 4) != 0 ? MapsKt.emptyMap() : map);
+    }
+
+    void handleCommand(@NotNull FollowController.FollowCommand command);
+
+    void logEvent(@NotNull String tag, @NotNull String event, @NotNull Map<String, ? extends Object> fields);
+
+    /**
+     * Forwards to the interface's static bridge, so callers going through DefaultImpls get the
+     * same empty-map default.
+     */
+    final class DefaultImpls {
+        public static void logEvent$default(FollowEventLogger followEventLogger, String str, String str2, Map map, int i, Object obj) {
+            FollowEventLogger.logEvent$default(followEventLogger, str, str2, map, i, obj);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.talralor.minifollow.ui
+
+import app.bridge.CameraControl
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Nothing is cached here; each call asks djiCamera for the flag.
+ */
+suspend fun CoroutineScope.isWhiteBalanceAuto(djiCamera: CameraControl): Boolean = djiCamera.isWhiteBalanceAuto()
