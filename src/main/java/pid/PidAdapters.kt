@@ -15,8 +15,8 @@ fun buildSample(
 ): PidSample? {
     val metrics = TrackingGeometry.toLayoutMetrics(box, imageWidth, imageHeight) ?: return null
     return PidSample(
-        heightNormValue = metrics.heightNormValue,
-        centerXNormValue = metrics.centerXNormValue,
+        heightNormValue = metrics.heightNorm,
+        centerXNormValue = metrics.centerXNorm,
         nominalSampleDeltaSec = nominalSampleDeltaSec,
         timeSec = timeSec
     )

@@ -2,6 +2,8 @@ package app.bridge;
 
 import java.util.Map;
 
+import androidx.compose.runtime.MutableState;
+
 import app.diagnostics.FollowControlTraceSample;
 import app.diagnostics.GimbalIdentificationTraceSample;
 import app.diagnostics.TrackerTraceSample;
@@ -44,9 +46,15 @@ public interface AnalyticsTracker {
     }
 
     void logEvent(@NotNull String eventName, @NotNull String category, @NotNull Map<String, ? extends Object> params);
-    void setAppConfig(@NotNull TrackerTraceSample configuration);
-    void setSessionListener(@NotNull FollowControlTraceSample listener);
-    void setUserInfo(@NotNull GimbalIdentificationTraceSample userInfo);
+    void logTrackerCycle(@NotNull TrackerTraceSample sample);
+    void logFollowCycle(@NotNull FollowControlTraceSample sample);
+    void logGimbalIdent(@NotNull GimbalIdentificationTraceSample sample);
+    /**
+     * Opens a new session named after target, mode and reference, stores its id in state and
+     * returns it.
+     */
+    @NotNull
+    String createTraceSessionId(@NotNull MutableState<String> state, @NotNull String targetId, @NotNull String modeName, @NotNull String referenceLabel);
     @Nullable
     String startSession(@NotNull String source, boolean forceNewSession);
     void stopSession(@Nullable String endSession);

@@ -8,10 +8,10 @@ import android.content.Context
  */
 data class AppGraph(
     val appContext: Context,
-    val djiFacade: DjiFacade = DjiFacadeImpl,
-    val trackingPipeline: TrackingPipeline = TrackingPipelineImpl,
-    val followRuntime: FollowRuntime = FollowRuntimeImpl,
-    val traceWriter: TraceWriter = TraceWriterImpl,
-    val licenseGateway: LicenseGateway = LicenseGatewayImpl,
-    val updateGateway: UpdateGateway = UpdateGatewayImpl
+    val djiFacadeRef: DjiFacade = AppServices.INSTANCE,
+    val trackingPipeline: TrackingSettings = DefaultTrackingSettings.INSTANCE,
+    val followRuntime: FollowControlFactory = FollowRuntimeImpl,
+    val traceWriter: AnalyticsTracker = TelemetryBridge,
+    val licenseGateway: LicenseGateway = AppServicesBridge,
+    val updateGateway: DownloadHelper = UpdateBridge
 )

@@ -1,5 +1,9 @@
 package app.bridge;
 
+import com.talralor.minifollow.dji.DjiBridge;
+
+import dji.common.camera.SettingsDefinitions;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -10,13 +14,13 @@ public final class AppServices implements DiagnosticsListener {
     @NotNull
     public static final AppServices INSTANCE = new AppServices();
     @NotNull
-    public static final ConnectionCallbacks connectionManager = DjiConnectionCallbacks.INSTANCE;
+    public static final ConnectionCallbacks connectionManager = DjiConnectionGatewayImpl.INSTANCE;
     @NotNull
     public static final FlightStatus status = DjiFlightStatus.INSTANCE;
     @NotNull
-    public static final CameraControl mission = DjiCameraControl.INSTANCE;
+    public static final CameraControl mission = CameraGatewayImpl.INSTANCE;
     @NotNull
-    public static final FlightControl flightControl = DjiFlightControl.INSTANCE;
+    public static final FlightControl flightControl = FlightGatewayImpl.INSTANCE;
     @NotNull
     public static final GimbalControl aircraft = DjiFlightAdapter.INSTANCE;
 
@@ -76,5 +80,58 @@ public final class AppServices implements DiagnosticsListener {
     @NotNull
     public FlightControl getFlightControl() {
         return flightControl;
+    }
+
+    @Override
+    public void applyUsbState(boolean targetConnected, boolean hasPermission, @NotNull String statusText) {
+        DjiBridge.Companion.applyUsbState(targetConnected, hasPermission, statusText);
+    }
+
+    @Override
+    public void onPermissionResult(boolean present, boolean hasPermission, @NotNull String source) {
+        DjiBridge.Companion.onPermissionResult(present, hasPermission, source);
+    }
+
+    /**
+     * The capture keys act on the camera mode: the primary key does the mode's own capture and
+     * volume-down the other one. A recording in progress is stopped by the recording key. Mask 1
+     * selects CameraControl's default result callback.
+     */
+    @Override
+    public void onPrimaryKeyPressed() {
+        if (DjiBridge.Companion.getCameraMode() == SettingsDefinitions.CameraMode.RECORD_VIDEO) {
+            toggleRecording();
+        } else {
+            CameraControl.shootPhoto(mission, null, 1, null);
+        }
+    }
+
+    @Override
+    public void onVolumeDownPressed() {
+        if (DjiBridge.Companion.getCameraMode() == SettingsDefinitions.CameraMode.RECORD_VIDEO) {
+            CameraControl.shootPhoto(mission, null, 1, null);
+        } else {
+            toggleRecording();
+        }
+    }
+
+    private void toggleRecording() {
+        if (DjiBridge.Companion.isRecording()) {
+            CameraControl.stopRecordVideo(mission, null, 1, null);
+        } else {
+            CameraControl.startRecordVideo(mission, null, 1, null);
+        }
+    }
+
+    @Override
+    @NotNull
+    public String sdkVersion() {
+        return DjiBridge.Companion.sdkVersion();
+    }
+
+    @Override
+    @NotNull
+    public String statusText() {
+        return DjiBridge.Companion.statusText();
     }
 }

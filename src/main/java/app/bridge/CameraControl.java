@@ -24,7 +24,7 @@ public interface CameraControl {
      * two.
      */
     void setPhotoFileFormat(@NotNull dji.common.camera.SettingsDefinitions.PhotoFileFormat fileFormat, @NotNull kotlin.jvm.functions.Function2<? super java.lang.Boolean, ? super java.lang.String, kotlin.Unit> callback);
-    void addStateListener(@NotNull kotlin.jvm.functions.Function1<? super dji.common.camera.SettingsDefinitions.CameraMode, kotlin.Unit> modeChanged, @NotNull kotlin.jvm.functions.Function2<? super java.lang.Boolean, ? super java.lang.Integer, kotlin.Unit> focusRingChanged, @NotNull kotlin.jvm.functions.Function0<kotlin.Unit> disconnected, @NotNull kotlin.jvm.functions.Function1<? super java.lang.Float, kotlin.Unit> fovChanged, @NotNull kotlin.jvm.functions.Function1<? super com.talralor.minifollow.dji.DjiBridge.DeviceConfig, kotlin.Unit> deviceConfig);
+    void addStateListener(@NotNull kotlin.jvm.functions.Function1<? super dji.common.camera.SettingsDefinitions.CameraMode, kotlin.Unit> onMode, @NotNull kotlin.jvm.functions.Function2<? super java.lang.Boolean, ? super java.lang.Integer, kotlin.Unit> onRecording, @NotNull kotlin.jvm.functions.Function0<kotlin.Unit> onShootPhoto, @NotNull kotlin.jvm.functions.Function1<? super java.lang.Float, kotlin.Unit> onExposureCompensation, @NotNull kotlin.jvm.functions.Function1<? super com.talralor.minifollow.dji.DjiBridge.StorageInfo, kotlin.Unit> onStorageInfo);
     void startRecordVideo(@NotNull kotlin.jvm.functions.Function2<? super java.lang.Boolean, ? super java.lang.String, kotlin.Unit> callback);
     /**
      * sourceVideoFormat may be null. The default-argument helper below passes null when bit 1 of
@@ -63,7 +63,7 @@ public interface CameraControl {
     void enterProgramExposureMode(@NotNull kotlin.jvm.functions.Function2<? super java.lang.Boolean, ? super java.lang.String, kotlin.Unit> callback);
     void enterManualExposureMode(@NotNull kotlin.jvm.functions.Function2<? super java.lang.Boolean, ? super java.lang.String, kotlin.Unit> callback);
     void release();
-    void setPhotoFileFormatListener(@NotNull kotlin.jvm.functions.Function3<? super java.lang.Boolean, ? super dji.common.camera.SettingsDefinitions.PhotoFileFormat, ? super java.lang.String, kotlin.Unit> listener);
+    void getPhotoFileFormat(@NotNull kotlin.jvm.functions.Function3<? super java.lang.Boolean, ? super dji.common.camera.SettingsDefinitions.PhotoFileFormat, ? super java.lang.String, kotlin.Unit> callback);
     @NotNull
     kotlin.ranges.IntRange getFocusRingRange();
     void setManualFocusEnabled(boolean enabled, @NotNull kotlin.jvm.functions.Function3<? super java.lang.Boolean, ? super java.lang.Boolean, ? super java.lang.String, kotlin.Unit> callback);

@@ -11,7 +11,7 @@ import video.options.VideoResolutionOption
  * A stateless adapter over DjiBridge: every call forwards its arguments and callbacks unchanged
  * and keeps nothing between calls.
  */
-object CameraGatewayImpl : CameraGateway {
+object CameraGatewayImpl : CameraControl {
     /**
      * Getters returning nullable types pass a null from the bridge through as is.
      */

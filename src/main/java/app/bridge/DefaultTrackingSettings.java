@@ -15,7 +15,7 @@ public final class DefaultTrackingSettings implements TrackingSettings {
 
    @Override
    public float getMinDistance() {
-      return FrameScaler.Companion.getThirtyFivePercentStep();
+      return FrameScaler.instance.getThirtyFivePercentStep();
    }
 
    @Override
@@ -26,7 +26,7 @@ public final class DefaultTrackingSettings implements TrackingSettings {
 
    @Override
    public float getConfidenceThreshold() {
-      return FrameScaler.Companion.getFortyFivePercentStep();
+      return FrameScaler.instance.getFortyFivePercentStep();
    }
 
    @Override
@@ -34,6 +34,6 @@ public final class DefaultTrackingSettings implements TrackingSettings {
    public TrackingInputSize createTracker(int width, int height) {
       // Named width and height here but frameWidth and frameHeight in the interface. Only the
       // order matters: width comes first.
-      return FrameScaler.Companion.computeInputSize(width, height);
+      return FrameScaler.instance.computeInputSize(width, height);
    }
 }

@@ -6,18 +6,18 @@ import com.talralor.minifollow.dji.DjiBridge
  * A stateless object that passes every call straight to DjiBridge, adding no state, checks or
  * threading of its own.
  */
-object DjiConnectionGatewayImpl : DjiConnectionGateway {
-    override fun addConnectionListener() {
+object DjiConnectionGatewayImpl : ConnectionCallbacks {
+    override fun onConnected() {
         DjiBridge.addConnectionListener()
     }
 
-    override fun removeConnectionListener() {
+    override fun onDisconnected() {
         DjiBridge.removeConnectionListener()
     }
 
     override fun getDeviceName(): String = DjiBridge.getDeviceName()
 
-    override fun addSDKStatusListener(enabled: Boolean, force: Boolean, source: String) {
+    override fun onStatusChanged(enabled: Boolean, force: Boolean, source: String) {
         DjiBridge.addSDKStatusListener(enabled, force, source)
     }
 }

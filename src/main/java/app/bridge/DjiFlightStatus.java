@@ -160,4 +160,9 @@ public final class DjiFlightStatus implements FlightStatus {
    public @Nullable DjiBridge.DjiStatusSnapshot readFlightSecuritySettings(long timeoutMs) {
       return DjiBridge.Companion.readFlightSecuritySettings(timeoutMs);
    }
+
+   @Override
+   public @NotNull DjiBridge.DjiStatusSnapshot snapshot() {
+      return DjiBridge.Companion.readStatusSnapshot();
+   }
 }

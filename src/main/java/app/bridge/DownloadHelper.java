@@ -20,33 +20,39 @@ public interface DownloadHelper {
     void deleteFile(@NotNull Context context, @NotNull String filePath);
     void clearDownloads(@NotNull Context context);
     @NotNull
-    String buildFileName(@NotNull String versionName, @Nullable Integer versionCode);
+    String appendErrorCode(@NotNull String base, @Nullable Integer errorCode);
     /**
      * Returns null rather than an id when the download is not enqueued.
      */
     @Nullable
-    Long enqueueDownload(@NotNull Context context, @NotNull DownloadManager manager, @NotNull String url, @NotNull String destinationPath, @NotNull String fileName, @NotNull String description);
+    Long enqueueApkDownload(@NotNull Context context, @NotNull DownloadManager downloadManager, @NotNull String apkUrl, @NotNull String title, @NotNull String description, @NotNull String fileLabel);
     @NotNull
-    String formatBytes(long bytes);
+    String formatFileSize(long size);
     @NotNull
-    String formatInfo(@NotNull UpdateInfo info);
+    String formatUpdateInfo(@NotNull UpdateInfo info);
     @Nullable
     String getDownloadedPath(@Nullable String fallbackPath);
     @Nullable
-    DownloadProgress queryProgress(@NotNull DownloadManager manager, long downloadId);
+    DownloadProgress queryDownloadProgress(@NotNull DownloadManager downloadManager, long downloadId);
     /**
      * Coroutine-style function. The returned Object is either the UpdateInfo or a suspension
      * marker, with the result then delivered through the continuation.
      */
     @Nullable
-    Object fetchInfo(@NotNull String url, @NotNull String channelId, @NotNull Continuation<? super UpdateInfo> continuation);
+    Object fetchUpdateInfo(@NotNull String url, @NotNull String expectedApplicationId, @NotNull Continuation<? super UpdateInfo> continuation);
     @Nullable
     DownloadStatus queryDownloadStatus(@NotNull DownloadManager manager, long downloadId);
     boolean isDownloadManagerEnabled(@NotNull Context context);
     void openFile(@NotNull Context context, @NotNull String filePath);
     /**
-     * Progress arrives as an Integer. Success and error are separate no-argument callbacks, so a
-     * caller must supply both.
+     * A failed download reports its reason code (null when unknown). A failed installer start and a
+     * missing install permission have their own no-argument callbacks, so a caller must supply all.
      */
-    boolean trackDownload(@NotNull Context context, @NotNull DownloadManager manager, long downloadId, @NotNull Function1<? super Integer, Unit> onProgress, @NotNull Function0<Unit> onSuccess, @NotNull Function0<Unit> onError);
+    boolean handleDownloadComplete(@NotNull Context context, @NotNull DownloadManager downloadManager, long downloadId, @NotNull Function1<? super Integer, Unit> onDownloadFailed, @NotNull Function0<Unit> onInstallFailed, @NotNull Function0<Unit> onInstallPermission);
+    boolean canInstallPackages(@NotNull Context context);
+    void openUnknownSourcesSettings(@NotNull Context context);
+    @Nullable
+    String trimToNull(@Nullable String raw);
+    void sendEmail(@NotNull Context context, @NotNull String email);
+    void openUrl(@NotNull Context context, @NotNull String url);
 }

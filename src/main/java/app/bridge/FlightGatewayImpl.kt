@@ -5,7 +5,7 @@ import com.talralor.minifollow.dji.DjiBridge
 /**
  * A stateless adapter that forwards every flight command and its callback unchanged to DjiBridge.
  */
-object FlightGatewayImpl : FlightGateway {
+object FlightGatewayImpl : FlightControl {
     override fun setGoHomeAltitude(altitude: Int, onResult: (Boolean, String) -> Unit) {
         DjiBridge.setGoHomeAltitude(altitude, onResult)
     }

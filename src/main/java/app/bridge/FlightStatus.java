@@ -65,6 +65,11 @@ public interface FlightStatus {
      */
     @Nullable
     DjiBridge.DjiStatusSnapshot readFlightSecuritySettings(long timeoutMs);
+    /**
+     * All current status reads taken together.
+     */
+    @NotNull
+    DjiBridge.DjiStatusSnapshot snapshot();
 
     /**
      * Forwarder for Java callers; they must supply $mask and superCallMarker themselves.

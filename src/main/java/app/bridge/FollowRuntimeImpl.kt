@@ -9,7 +9,7 @@ import pid.FollowReference
 /**
  * Holds no state; every request builds a new loop.
  */
-object FollowRuntimeImpl : FollowRuntime {
+object FollowRuntimeImpl : FollowControlFactory {
     /**
      * Nothing is cached, so each call returns a distinct FollowControlLoop; camera may be null.
      */

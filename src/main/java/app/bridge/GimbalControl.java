@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Gimbal control operations.
  */
 public interface GimbalControl {
-    @NotNull DjiBridge.GimbalAttitude getGimbalAttitude();
+    @NotNull DjiBridge.VirtualStickState getGimbalAttitude();
     void setGimbalPitch(float pitch);
     void setGimbalAttitudeListener(@Nullable Function4<? super java.lang.Float, ? super java.lang.Float, ? super java.lang.Float, ? super java.lang.Float, Unit> sink);
     /**

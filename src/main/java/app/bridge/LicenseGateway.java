@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talralor.minifollow.licensing.LicenseManager;
 
-import kotlinx.coroutines.Q_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,10 +18,14 @@ public interface LicenseGateway {
     @Nullable
     String getStoredLicense(@Nullable String fallback);
     @NotNull
-    LicenseManager createLicenseManager(@NotNull Context context, @NotNull Q_2 scope);
+    LicenseManager createLicenseManager(@NotNull Context context, @NotNull CoroutineScope scope);
     /**
      * licenseKey may be null. The URL result is always non-null.
      */
     @NotNull
     String buildLicenseUrl(@Nullable String licenseKey, boolean testMode);
+    @NotNull
+    String buildCheckoutUrl(@NotNull String baseUrl, @Nullable String email, @NotNull String deepLink, @Nullable String purchaseToken);
+    @Nullable
+    String normalizeLicenseInput(@Nullable String input);
 }

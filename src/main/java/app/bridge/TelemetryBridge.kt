@@ -1,13 +1,14 @@
 package app.bridge
 
+import androidx.compose.runtime.MutableState
 import app.diagnostics.FollowControlTraceSample
 import app.diagnostics.FollowCtlTracer
 import app.diagnostics.GimbalIdentificationTraceSample
 import app.diagnostics.TrackerTraceSample
 
 /**
- * Implements AnalyticsTracker by passing every call unchanged to FollowCtlTracer. Handling of null
- * or unknown session ids is therefore FollowCtlTracer's.
+ * Implements AnalyticsTracker by passing every trace call unchanged to FollowCtlTracer. Handling of
+ * null or unknown session ids is therefore FollowCtlTracer's.
  */
 object TelemetryBridge : AnalyticsTracker {
     /**
@@ -35,5 +36,21 @@ object TelemetryBridge : AnalyticsTracker {
 
     override fun logFollowCycle(sample: FollowControlTraceSample) {
         FollowCtlTracer.logFollowCycle(sample)
+    }
+
+    /**
+     * The id joins target, mode, reference and the wall-clock start, so each session gets its own
+     * trace file.
+     */
+    override fun createTraceSessionId(
+        state: MutableState<String?>,
+        targetId: String,
+        modeName: String,
+        referenceLabel: String
+    ): String {
+        val sessionId = "${targetId}_${modeName}_${referenceLabel}_${System.currentTimeMillis()}"
+        startSession(sessionId, false)
+        state.value = sessionId
+        return sessionId
     }
 }

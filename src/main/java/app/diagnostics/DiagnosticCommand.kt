@@ -6,7 +6,7 @@ import com.talralor.minifollow.diagnostics.FollowDiagnosticAction
  * Only id is required. Every other field defaults to null or false, so a command can carry any
  * subset of trace, identification, follow and sync parts.
  */
-internal data class DiagnosticCommand(
+data class DiagnosticCommand(
     val id: String,
     val traceEnabled: Boolean? = null,
     val traceDurable: Boolean = false,

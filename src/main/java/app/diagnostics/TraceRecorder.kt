@@ -23,6 +23,8 @@ internal object TraceRecorder {
      * Volatile because it is written and read without holding lock.
      */
     @Volatile private var appContext: Context? = null
+    // Set through currentTraceFile; null keeps the default folder.
+    @Volatile private var outputDirectory: String? = null
     private var fileStream: FileOutputStream? = null
     private var writer: BufferedWriter? = null
     private var sessionId: String? = null
@@ -38,10 +40,11 @@ internal object TraceRecorder {
     }
 
     /**
-     * Returns null until setAppContext has run. Uses internal filesDir when app-specific external
-     * storage is unavailable.
+     * Returns the folder set through currentTraceFile, else null until setAppContext has run. Uses
+     * internal filesDir when app-specific external storage is unavailable.
      */
     fun getTraceDirectory(): File? {
+        outputDirectory?.let { return File(it) }
         val context = appContext ?: return null
         return context.getExternalFilesDir("follow_traces")
             ?: File(context.filesDir, "follow_traces")
@@ -75,6 +78,17 @@ internal object TraceRecorder {
             lastFlushMs = SystemClock.elapsedRealtime()
             lastSyncMs = lastFlushMs
             return file
+        }
+    }
+
+    /**
+     * Points later sessions at outputDirectory (null restores the default folder) and returns the
+     * open session's file, if any.
+     */
+    fun currentTraceFile(outputDirectory: String?): File? {
+        this.outputDirectory = outputDirectory
+        synchronized(lock) {
+            return traceFile
         }
     }
 

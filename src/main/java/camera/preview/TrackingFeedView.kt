@@ -143,7 +143,7 @@ class TrackingFeedView @JvmOverloads constructor(
         textureView.surfaceTextureListener = textureListener
     }
 
-    fun configure(
+    fun setYuvListener(
         onFrame: ((PreviewYuvFrame) -> Unit)?,
         minIntervalNanos: Long = NANOS_PER_SECOND / 20L,
         dropCondition: (() -> Boolean)? = null
@@ -289,7 +289,7 @@ class TrackingFeedView @JvmOverloads constructor(
                             width = width,
                             height = height,
                             rowStride = width,
-                            timestampNanos = timestamp
+                            capturedAtNs = timestamp
                         )
                     )
                 }
@@ -308,16 +308,16 @@ class TrackingFeedView @JvmOverloads constructor(
                 }
                 emittedCount++
                 val frame = PreviewYuvFrame(
-                    y = data,
+                    data = data,
                     width = width,
                     height = height,
                     rowStride = width,
-                    timestampNanos = timestamp,
-                    rawData = data,
-                    rawOffset = offset,
-                    rawWidth = width,
-                    rawHeight = height,
-                    rawRowStride = width
+                    capturedAtNs = timestamp,
+                    analysisData = data,
+                    analysisOffset = offset,
+                    analysisWidth = width,
+                    analysisHeight = height,
+                    analysisRowStride = width
                 )
                 listener.invoke(frame)
                 logStats(timestamp, width, height)

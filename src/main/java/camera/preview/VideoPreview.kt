@@ -23,25 +23,26 @@ fun DjiVideoPreview(
     AndroidView(
         factory = { ctx ->
             TrackingFeedView(ctx).apply {
-                this.desiredAspectRatio = desiredAspectRatio
+                setDesiredAspectRatio(desiredAspectRatio)
                 this.previewScaleType = previewScaleType
                 this.displayRotationDegrees = displayRotationDegrees
                 this.feedEnabled = feedEnabled
                 this.onRawYuvFrameListener = onRawYuvFrame
                 // The interval and skip predicate go with the listener in one call; the default
-                // interval is 50 ms.
-                setYuvListener(onYuvFrame, minYuvIntervalNs, shouldSkipYuvFrame)
+                // interval is 50 ms. The view keeps frames while its condition holds, so it gets
+                // the skip predicate negated.
+                setYuvListener(onYuvFrame, minYuvIntervalNs, shouldSkipYuvFrame?.let { skip -> { !skip() } })
                 this.onMeasuredSizeListener = onViewSizeMeasured
             }
         },
         modifier = modifier,
         update = { view ->
-            view.desiredAspectRatio = desiredAspectRatio
+            view.setDesiredAspectRatio(desiredAspectRatio)
             view.previewScaleType = previewScaleType
             view.displayRotationDegrees = displayRotationDegrees
             view.feedEnabled = feedEnabled
             view.onRawYuvFrameListener = onRawYuvFrame
-            view.setYuvListener(onYuvFrame, minYuvIntervalNs, shouldSkipYuvFrame)
+            view.setYuvListener(onYuvFrame, minYuvIntervalNs, shouldSkipYuvFrame?.let { skip -> { !skip() } })
             view.onMeasuredSizeListener = onViewSizeMeasured
         }
     )

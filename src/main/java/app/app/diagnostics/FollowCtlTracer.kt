@@ -26,15 +26,20 @@ internal object FollowCtlTracer {
 
     fun startSession(
         sessionId: String,
-        identifyMode: Boolean = false
+        durable: Boolean = false
     ): String? {
         // rec numbers restart at 1 for each new session. The counter is shared, so records still
         // arriving for an earlier session continue the new numbering.
         RECORD_SEQ.set(0L)
         return TraceRecorder.openSession(
             sessionId = sessionId,
-            identifyMode = identifyMode
+            durable = durable
         )?.name
+    }
+
+    // Closes the session when it is the open one (or when no id is given).
+    fun stopSession(sessionId: String?) {
+        TraceRecorder.closeSession(sessionId)
     }
 
     fun logEvent(
@@ -121,31 +126,31 @@ internal object FollowCtlTracer {
             appendFloat("g_err_f_n", sample.gimbalFilteredErrorNorm)
             appendFloat("g_err_f_rate_nps", sample.gimbalFilteredErrorRateNormPerSec)
             appendFloat("g_ref_deg", sample.gimbalAngleRefDeg)
-            appendFloat("g_ref_rate_dps", sample.gimbalAngleRefRateDps)
+            appendFloat("g_ref_rate_dps", sample.gimbalAngleRefRateDegPerSec)
             appendFloat("g_ang_err_deg", sample.gimbalAngleErrorDeg)
             appendFloat("yaw_err_n", sample.yawErrorNorm)
             appendFloat("g_pitch_deg", sample.gimbalPitchDeg)
             appendLong("g_pitch_t_ns", sample.gimbalPitchCapturedAtNs)
             appendFloat("g_pitch_age_ms", sample.gimbalPitchAgeMs)
-            appendFloat("g_pitch_rate_dps", sample.gimbalPitchRateDps)
-            appendFloat("g_pitch_acc_dps2", sample.gimbalPitchAccelDps2)
-            appendFloat("g_cmd_fb_dps", sample.gimbalCommandFeedbackDps)
-            appendFloat("g_cmd_req_dps", sample.gimbalCommandRequestedDps)
-            appendFloat("g_cmd_dps", sample.gimbalCommandDegPerSec)
-            appendLong("g_cmd_t_ns", sample.gimbalCommandIssuedAtNs)
-            appendFloat("g_cmd_age_ms", sample.gimbalCommandAgeMs)
-            appendFloat("g_cmd_acc_dps2", sample.gimbalCommandAccelDps2)
+            appendFloat("g_pitch_rate_dps", sample.gimbalPitchRateDegPerSec)
+            appendFloat("g_pitch_acc_dps2", sample.gimbalPitchAccelDegPerSec2)
+            appendFloat("g_cmd_fb_dps", sample.gimbalPitchCmdFeedbackDegPerSec)
+            appendFloat("g_cmd_req_dps", sample.gimbalPitchCmdRequestedDegPerSec)
+            appendFloat("g_cmd_dps", sample.gimbalPitchCmdDegPerSec)
+            appendLong("g_cmd_t_ns", sample.gimbalPitchCmdIssuedAtNs)
+            appendFloat("g_cmd_age_ms", sample.gimbalPitchCmdAgeMs)
+            appendFloat("g_cmd_acc_dps2", sample.gimbalPitchCmdAccelDegPerSec2)
             appendFloat("vs_pitch", sample.vsPitch)
             appendFloat("vs_roll", sample.vsRoll)
             appendFloat("vs_yaw", sample.vsYaw)
             appendFloat("vs_vert", sample.vsVertical)
-            appendFloat("ground_m", sample.groundDistanceM)
-            appendFloat("ground_ref_m", sample.groundDistanceRefM)
-            appendFloat("ground_err_m", sample.groundDistanceErrM)
-            // The flags key is left out when there are no reasons. Joining with '|' keeps the
+            appendFloat("ground_m", sample.groundDistanceMeters)
+            appendFloat("ground_ref_m", sample.groundBaseDistanceMeters)
+            appendFloat("ground_err_m", sample.groundDistanceErrorMeters)
+            // The flags key is left out when there are no flags. Joining with '|' keeps the
             // whole list a single token.
-            if (sample.reasons.isNotEmpty()) {
-                appendString("flags", sample.reasons.joinToString("|"))
+            if (sample.flags.isNotEmpty()) {
+                appendString("flags", sample.flags.joinToString("|"))
             }
         }.toString()
         emit(line, writeToLogcat = false)

@@ -51,7 +51,7 @@ private fun parseDiagnosticLink(
     // the target, with amplitude 0.22 when amp/amplitude is missing or not a float.
     val gimbalRequest = gimbal
         ?.takeIf { it.isNotBlank() && !stopGimbal }
-        ?.let { GimbalIdentificationRequest(target = it, amplitude = amplitude ?: 0.22f, session = session) }
+        ?.let { GimbalIdentificationRequest(profileId = it, amplitudeNormalized = amplitude ?: 0.22f, sessionLabel = session) }
     val followAction = FollowDiagnosticAction.parse(
         link.getQueryParameter("follow")
             ?: link.getQueryParameter("follow_action")
@@ -61,7 +61,7 @@ private fun parseDiagnosticLink(
     // marker.
     val marker = link.getQueryParameter("marker")?.trim()?.takeIf { it.isNotBlank() }?.let {
         DiagnosticSyncMarker(
-            marker = it,
+            name = it,
             hostEpochNs = link.getQueryParameter("host_epoch_ns")?.toLongOrNull(),
             hostMonoNs = link.getQueryParameter("host_mono_ns")?.toLongOrNull(),
         )
@@ -76,13 +76,13 @@ private fun parseDiagnosticLink(
     return DiagnosticCommand(
         id = idProvider(),
         traceEnabled = traceEnabled,
-        durable = durable,
+        traceDurable = durable,
         traceTtlSec = traceTtlSec,
-        session = session,
+        sessionLabel = session,
         gimbalIdentification = gimbalRequest,
-        stopGimbalIdentification = stopGimbal,
+        stopIdentification = stopGimbal,
         followAction = followAction,
-        marker = marker,
+        syncMarker = marker,
     )
 }
 
@@ -123,7 +123,7 @@ private fun parseLicenseLink(
     if (key.isNullOrBlank() && email.isNullOrBlank()) return null
     return LicenseDeepLink(
         id = idProvider(),
-        key = key,
+        licenseKey = key,
         email = email,
         autoActivate = autoActivate,
         source = source,

@@ -16,7 +16,6 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -32,6 +31,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import theme.MiniFollowTheme
 
 class MainActivity : AppCompatActivity() {
     private var receiverRegistered = false
@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
 
     @Composable
     private fun MainScreen() {
-        MaterialTheme {
+        MiniFollowTheme {
             MainSurface()
         }
     }
@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
     private fun MainRoute() {
         HomeRoute(
             viewModel = viewModel,
-            onInteraction = { scheduleHide(1_500L) },
+            onUserInteraction = { scheduleHide(1_500L) },
             onUiReady = {
                 Log.i(TAG, "HomeRoute.onUiReady")
                 scheduleUsbProbe()
@@ -227,7 +227,8 @@ class MainActivity : AppCompatActivity() {
         }
         val uri = intent.data ?: return
         // A URI that fails to parse leaves the current deep link unchanged.
-        DeepLinkParser.parseLicenseUri(uri)?.let(deepLinkFlow::setValue)
+        parseLicenseUri(uri)?.let { deepLinkFlow.value = it }
+        parseDiagnosticUri(uri)?.let { commandFlow.value = it }
     }
 
     private fun scheduleUsbProbe() {
@@ -241,7 +242,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun probeUsb() {
         val usbManager = getSystemService(Context.USB_SERVICE) as? UsbManager ?: return
-        val snapshot = snapshot(usbManager)
+        val snapshot = usbManager.snapshot()
         Log.i(TAG, "USB probe: ${snapshot.summaryText} | sdk=${appGraph().djiFacadeRef.sdkVersion()}")
 
         // With no target present, the gate is released so a later attach can request permission.

@@ -23,7 +23,7 @@ public final class ProcessingGate {
     /**
      * Returns true if the slot has been acquired, false if it's busy.
      */
-    public final boolean tryAcquire() {
+    public static boolean tryAcquire() {
         // compareAndSet lets only one of several racing callers switch false to true and win.
         return busy.compareAndSet(false, true);
     }
@@ -31,7 +31,7 @@ public final class ProcessingGate {
     /**
      * Releases the slot.
      */
-    public final void release() {
+    public static void release() {
         // Clears the slot unconditionally; call it only after a successful tryAcquire.
         busy.set(false);
     }
@@ -39,7 +39,7 @@ public final class ProcessingGate {
     /**
      * Checks if the gate is busy.
      */
-    public final boolean isBusy() {
+    public static boolean isBusy() {
         return busy.get();
     }
 

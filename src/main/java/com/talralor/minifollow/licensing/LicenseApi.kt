@@ -159,7 +159,7 @@ internal class LicenseApi(private val context: Context) {
             return LicenseResponse(
                 ok = okHint,
                 token = null,
-                validUntilEpochMillis = null,
+                validUntil = null,
                 instanceId = null,
                 message = null
             )
@@ -170,7 +170,7 @@ internal class LicenseApi(private val context: Context) {
             LicenseResponse(
                 ok = json.optBoolean("premium", okHint) || json.optBoolean("ok", okHint),
                 token = JsonStringReader.readString(json, "token"),
-                validUntilEpochMillis = json.optLong("validUntil", 0L).takeIf { it > 0L },
+                validUntil = json.optLong("validUntil", 0L).takeIf { it > 0L },
                 instanceId = JsonStringReader.readString(json, "instanceId"),
                 message = JsonStringReader.readString(json, "message")
                     ?: JsonStringReader.readString(json, "error")
@@ -180,7 +180,7 @@ internal class LicenseApi(private val context: Context) {
             LicenseResponse(
                 ok = okHint,
                 token = null,
-                validUntilEpochMillis = null,
+                validUntil = null,
                 instanceId = null,
                 message = null
             )

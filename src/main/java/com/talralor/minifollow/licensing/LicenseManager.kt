@@ -52,8 +52,8 @@ class LicenseManager(
             licenseKey = null,
             instanceId = null,
             email = null,
-            validUntil = null,
-            lastValidated = null,
+            validUntilEpochSec = null,
+            lastValidatedEpochSec = null,
             isBusy = false,
             deviceId = deviceId
         )
@@ -314,8 +314,8 @@ class LicenseManager(
             licenseKey = key,
             instanceId = instanceId,
             email = email,
-            validUntil = validUntil,
-            lastValidated = lastValidated,
+            validUntilEpochSec = validUntil,
+            lastValidatedEpochSec = lastValidated,
             isBusy = false,
             deviceId = deviceId
         )
@@ -354,8 +354,8 @@ class LicenseManager(
             isPremium = isPremium,
             status = status,
             message = null,
-            validUntil = exp,
-            lastValidated = now,
+            validUntilEpochSec = exp,
+            lastValidatedEpochSec = now,
             instanceId = instanceId ?: payload?.instanceId ?: _state.value.instanceId,
             licenseKey = key
         )
@@ -546,8 +546,8 @@ class LicenseManager(
             message = null,
             licenseKey = null,
             instanceId = null,
-            validUntil = null,
-            lastValidated = null
+            validUntilEpochSec = null,
+            lastValidatedEpochSec = null
         )
         cancelRefresh(resetBackoff = true)
     }

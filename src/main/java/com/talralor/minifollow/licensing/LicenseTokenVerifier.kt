@@ -59,8 +59,8 @@ internal object LicenseTokenVerifier {
         // A missing or non-positive exp rejects the token.
         if (exp <= 0L) return null
 
-        val instanceId = getStringField(payload, "instance_id")
-        val keyHash = getStringField(payload, "license_key_hash")
+        val instanceId = JsonStringFields.getString(payload, "instance_id")
+        val keyHash = JsonStringFields.getString(payload, "license_key_hash")
         // The key is normalized before hashing, so spacing and case do not change the hash.
         val normalizedKey = licenseKey?.let { normalizeKey(it) }
         val expectedKeyHash = normalizedKey?.let { sha256Hex(it) }

@@ -37,31 +37,31 @@ class Nv21CropScaler {
     // Kept synchronised so another thread can't trample the cached x-maps
     // while a call is in progress.
     @Synchronized
-    fun cropScale(
+    internal fun cropScale(
         source: ByteArray, frameOffset: Int, frameHeight: Int, rowStride: Int,
         cropRegion: TrackingCropRegion, outWidth: Int, outHeight: Int, output: ByteArray
     ) {
         require(frameOffset >= 0)
         require(frameHeight > 0 && frameHeight and 1 == 0)
-        require(rowStride >= cropRegion.frameWidthAlias)
-        require(cropRegion.frameHeightAlias == frameHeight)
-        require(cropRegion.leftAlias >= 0 && cropRegion.topAlias >= 0)
-        require(cropRegion.leftAlias + cropRegion.widthAlias <= cropRegion.frameWidthAlias)
-        require(cropRegion.topAlias + cropRegion.heightAlias <= frameHeight)
+        require(rowStride >= cropRegion.frameWidth)
+        require(cropRegion.frameHeight == frameHeight)
+        require(cropRegion.left >= 0 && cropRegion.top >= 0)
+        require(cropRegion.left + cropRegion.width <= cropRegion.frameWidth)
+        require(cropRegion.top + cropRegion.height <= frameHeight)
         // Even crop edges and sizes keep the crop aligned to the 2x2 luma blocks that share one VU
         // pair.
-        require(cropRegion.leftAlias and 1 == 0 && cropRegion.topAlias and 1 == 0 && cropRegion.widthAlias >= 2 && cropRegion.widthAlias and 1 == 0 && cropRegion.heightAlias >= 2 && cropRegion.heightAlias and 1 == 0)
+        require(cropRegion.left and 1 == 0 && cropRegion.top and 1 == 0 && cropRegion.width >= 2 && cropRegion.width and 1 == 0 && cropRegion.height >= 2 && cropRegion.height and 1 == 0)
         require(outWidth >= 2 && outWidth and 1 == 0 && outHeight >= 2 && outHeight and 1 == 0)
-        require(output.size >= FrameScaler.frameBufferSize(outWidth, outHeight))
+        require(output.size >= FrameScaler.instance.frameBufferSize(outWidth, outHeight))
         // A full NV21 frame is rowStride * frameHeight luma bytes plus half as many chroma bytes.
         // The Long arithmetic avoids Int overflow.
         require(frameOffset + 3L * rowStride * frameHeight / 2L <= source.size)
         resize(outWidth)
 
-        val cropX = cropRegion.leftAlias
-        val cropY = cropRegion.topAlias
-        val cropW = cropRegion.widthAlias
-        val cropH = cropRegion.heightAlias
+        val cropX = cropRegion.left
+        val cropY = cropRegion.top
+        val cropW = cropRegion.width
+        val cropH = cropRegion.height
         val cropX1 = cropX + cropW
 
         // Recompute the x sub-sample maps for this crop and destination width.

@@ -91,7 +91,7 @@ class Nv21Scaler {
         srcWidth: Int, srcHeight: Int, srcRowStride: Int,
         outWidth: Int, outHeight: Int, output: ByteArray
     ) {
-        require(output.size >= FrameScaler.frameBufferSize(outWidth, outHeight)) {
+        require(output.size >= FrameScaler.instance.frameBufferSize(outWidth, outHeight)) {
             "Output buffer too small for ${outWidth}x$outHeight NV21 frame"
         }
         val plan = obtainPlan(frameOffset, srcWidth, srcHeight, srcRowStride, outWidth, outHeight)

@@ -11,19 +11,20 @@ import androidx.compose.ui.geometry.Rect
  * - output: Derived Geometry
  * - side-effects: None
  *
- * @property rect Rect
+ * @property bounds Rect
  * @property score Float
  */
 data class PersonBox(
-    val rect: Rect,
+    val bounds: Rect,
     val score: Float
 ) {
-    /** Centroid of the bounding box. */
-    val center: Offset get() = Offset((rect.left + rect.right) * 0.5f, (rect.top + rect.bottom) * 0.5f)
+    /** Centroid of the bounding box; Java reads it as a packed long (x in the high 32 bits). */
+    @get:JvmName("getCenter")
+    val center: Offset get() = Offset((bounds.left + bounds.right) * 0.5f, (bounds.top + bounds.bottom) * 0.5f)
 
     /** Bounding-box width. */
-    val width: Float get() = rect.right - rect.left
+    val width: Float get() = bounds.right - bounds.left
 
     /** Bounding-box height. */
-    val height: Float get() = rect.bottom - rect.top
+    val height: Float get() = bounds.bottom - bounds.top
 }

@@ -16,10 +16,10 @@ object PoseBoxEstimator {
         // Likelihood is clamped to 0..1 here so the averages computed later stay in range.
         val observations = pose.allPoseLandmarks.map {
             PoseLandmarkObservation(
-                type = it.landmarkType,
-                x = it.position.x,
-                y = it.position.y,
-                likelihood = it.inFrameLikelihood.coerceIn(0f, 1f),
+                it.landmarkType,
+                it.position.x,
+                it.position.y,
+                it.inFrameLikelihood.coerceIn(0f, 1f),
             )
         }
 

@@ -72,7 +72,7 @@ class PosePersonTracker {
     private val _telemetry = MutableStateFlow<TrackerMeasurementSample?>(null)
     val telemetry: StateFlow<TrackerMeasurementSample?> = _telemetry.asStateFlow()
 
-    private val bufferPool = BufferPool(maxSize = 3)
+    private val bufferPool = BufferPool(capacity = 3)
     private val cropScaler = Nv21CropScaler()
     private val cropper = TrackingCropper()
 
@@ -166,7 +166,7 @@ class PosePersonTracker {
         Log.i(
             TAG_PERF,
             "device=${Build.MANUFACTURER}/${Build.MODEL} soc=$socId sdk=$sdk cores=$cores abi=$abi" +
-                " target_fps=${"%.1f".format(FrameScaler.baseThreshold)}"
+                " target_fps=${"%.1f".format(FrameScaler.instance.baseThreshold)}"
         )
     }
 
@@ -246,39 +246,39 @@ class PosePersonTracker {
     )
 
     fun submitFrame(frame: PreviewYuvFrame) {
-        val dstW = frame.analysisColumns
-        val dstH = frame.analysisRows
-        val stride = frame.analysisStride
+        val dstW = frame.analysisWidth
+        val dstH = frame.analysisHeight
+        val stride = frame.analysisRowStride
         // Unusable geometry (non-positive size or a stride shorter than a row) hands the analysis
         // buffer back at once and enqueues nothing.
         if (dstW <= 0 || dstH <= 0 || stride < dstW) {
-            runCatching { frame.releaseCallback?.invoke() }
+            runCatching { frame.release?.invoke() }
             return
         }
-        val scaler = FrameScaler
+        val scaler = FrameScaler.instance
         val target = scaler.computeInputSize(dstW, dstH)
-        val data = bufferPool.acquire(scaler.frameBufferSize(target.widthValue, target.heightValue))
+        val data = bufferPool.acquire(scaler.frameBufferSize(target.width, target.height))
         // The last crop is reused only when it was computed for the same source size. Otherwise,
         // including the first frame and after shutdown, the full frame is used.
         val cropRegion = lastCropRegion?.takeIf { it.matchesFrameSize(dstW, dstH) }
-            ?: TrackingCropRegion.fullFrame(dstW, dstH)
+            ?: TrackingCropRegion.fromSize(dstW, dstH)
 
         val resampleStart = SystemClock.elapsedRealtimeNanos()
         try {
             cropScaler.cropScale(
-                src = frame.analysisBytes,
-                srcOffset = frame.analysisStart,
-                srcHeight = dstH,
-                srcRowStride = stride,
+                source = frame.analysisData,
+                frameOffset = frame.analysisOffset,
+                frameHeight = dstH,
+                rowStride = stride,
                 cropRegion = cropRegion,
-                outputWidth = target.widthValue,
-                outputHeight = target.heightValue,
-                out = data
+                outWidth = target.width,
+                outHeight = target.height,
+                output = data
             )
         } catch (e: RuntimeException) {
             // Defensive: a bad frame buffer should not crash the tracker.
             bufferPool.release(data)
-            runCatching { frame.releaseCallback?.invoke() }
+            runCatching { frame.release?.invoke() }
             Log.e(
                 TAG_PERF,
                 "roi_resample_failed src=${dstW}x$dstH roi=${cropRegion.left},${cropRegion.top}," +
@@ -288,7 +288,7 @@ class PosePersonTracker {
             return
         }
         // Resample finished — hand the analysis buffer back right away.
-        runCatching { frame.releaseCallback?.invoke() }
+        runCatching { frame.release?.invoke() }
 
         val resampleElapsed = SystemClock.elapsedRealtimeNanos() - resampleStart
         synchronized(counterLock) {
@@ -299,12 +299,12 @@ class PosePersonTracker {
 
         val frameData = FrameData(
             data = data,
-            width = target.widthValue,
-            height = target.heightValue,
+            width = target.width,
+            height = target.height,
             sourceFrameWidth = dstW,
             sourceFrameHeight = dstH,
             cropRegion = cropRegion,
-            capturedAtNs = frame.timestampNs,
+            capturedAtNs = frame.capturedAtNs,
             release = { bufferPool.release(data) }
         )
         if (!tryEnqueueFrame(frameData)) {
@@ -677,10 +677,10 @@ class PosePersonTracker {
         // The box is estimated in the scaled input's coordinates. The crop region maps it back to
         // source-frame size, which is the size the tracker and cropper work in.
         val mappedBox = rawBox?.copy(
-            rect = cropRegion.mapLocalRect(rawBox.bounds, inputWidth, inputHeight)
+            rect = cropRegion.mapLocalRect(rawBox.rect, inputWidth, inputHeight)
         )
         val trackedBox = trackedBoxFactory.trackBox(mappedBox, workingWidth, workingHeight, mapStartMs)
-        cropper.updateStableCrop(trackedBox?.trackedBox, workingWidth, workingHeight, mapStartMs)
+        cropper.updateStableCrop(trackedBox?.box, workingWidth, workingHeight, mapStartMs)
         // The crop chosen from this result is picked up by the next submitFrame, so cropping
         // always lags inference by one frame.
         lastCropRegion = cropper.getOrResetCrop(workingWidth, workingHeight)
@@ -690,27 +690,27 @@ class PosePersonTracker {
             _personFrames.value = null
         } else {
             val frameSample = TrackerFrameSample(
-                primary = trackedBox.trackedBox,
+                person = trackedBox.box,
                 inputWidth = inputWidth,
                 inputHeight = inputHeight,
-                workingWidth = workingWidth,
-                workingHeight = workingHeight
+                frameWidth = workingWidth,
+                frameHeight = workingHeight
             )
             _personFrames.value = frameSample
         }
         _telemetry.value = TrackerMeasurementSample(
             sequence = measurementSequence,
-            trackedBox = trackedBox?.trackedBox,
+            person = trackedBox?.box,
             inputWidth = inputWidth,
             inputHeight = inputHeight,
-            workingWidth = workingWidth,
-            workingHeight = workingHeight,
+            frameWidth = workingWidth,
+            frameHeight = workingHeight,
             sourceFrameAtNs = lastFrameAtNs,
             sourceDeltaMs = sourceDeltaMs,
             measurementAtNs = measurementAtNs,
             measurementDeltaMs = measurementDeltaMs,
-            inferenceDurationMs = inferenceDurationNs / 1_000_000f,
-            usedRoi = !cropRegion.isFullFrame
+            inferenceMs = inferenceDurationNs / 1_000_000f,
+            roiActive = !cropRegion.isFullFrame
         )
 
         val nowNs = measurementAtNs

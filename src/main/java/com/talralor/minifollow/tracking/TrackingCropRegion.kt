@@ -10,7 +10,7 @@ internal data class TrackingCropRegion(
     val frameWidth: Int,
     val frameHeight: Int
 ) {
-    fun isFullFrame(): Boolean {
+    val isFullFrame: Boolean get() {
         return left == 0 && top == 0 && width == frameWidth && height == frameHeight
     }
 

@@ -118,7 +118,7 @@ internal class TrackingCropper() {
     }
 
     // Keeps the last crop for up to `staleAfterMs` without a detected person, then drops it.
-    fun update(person: PersonBox?, frameWidth: Int, frameHeight: Int, nowMs: Long) {
+    fun updateStableCrop(person: PersonBox?, frameWidth: Int, frameHeight: Int, nowMs: Long) {
         if (person != null) {
             // Seeing a person restarts the stale timer.
             stableSinceMs = null

@@ -45,7 +45,7 @@ public final class TrackingGeometry {
                         Float.intBitsToFloat((int) (detection.getCenter() & 0xffff_ffffL)),
                         captureHeight * 0.5f,
                         captureHeight * 0.5f),
-                detection.getHeightNorm() / (float) captureHeight
+                detection.getHeight() / (float) captureHeight
                 );
     }
 
@@ -65,7 +65,7 @@ public final class TrackingGeometry {
         if (sample == null) return null;
         VideoViewport viewport = computeLayout(viewSizePx, captureSizePx);
         // Frame width and height come from the sample, not from captureSizePx.
-        return viewport != null ? viewport.toPersonBox(sample.getLandmarks(), sample.getFrameWidthPx(), sample.getFrameHeightPx()) : null;
+        return viewport != null ? viewport.toPersonBox(sample.getPerson(), sample.getFrameWidth(), sample.getFrameHeight()) : null;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.talralor.minifollow.tracking
 import androidx.compose.ui.geometry.Rect
 
 data class VideoViewport(val rect: Rect) {
-    fun toLocal(person: PersonBox?, frameWidth: Int, frameHeight: Int): PersonBox? {
+    fun toPersonBox(person: PersonBox?, frameWidth: Int, frameHeight: Int): PersonBox? {
         if (person == null) return null
         if (frameWidth <= 0 || frameHeight <= 0) return null
         // Scales frame pixels to viewport units. Zero frame sizes already returned null above.
@@ -20,7 +20,7 @@ data class VideoViewport(val rect: Rect) {
         )
     }
 
-    fun toNormalized(person: PersonBox?): NormalizedLayoutBoxMetrics? {
+    fun toNormalizedMetrics(person: PersonBox?): NormalizedLayoutBoxMetrics? {
         if (person == null) return null
         val halfWidth = (rect.right - rect.left) * 0.5f
         val halfHeight = (rect.bottom - rect.top) * 0.5f
@@ -29,9 +29,9 @@ data class VideoViewport(val rect: Rect) {
         val centerX = (rect.left + rect.right) * 0.5f
         val centerY = (rect.top + rect.bottom) * 0.5f
         return NormalizedLayoutBoxMetrics(
-            centerX = normalizeCoordinate(person.center.x, centerX, halfWidth),
-            centerY = normalizeCoordinate(person.center.y, centerY, halfHeight),
-            height = (person.height / (rect.bottom - rect.top)).coerceIn(0.05f, 2f)
+            TrackingGeometry.normalizeCoordinate(person.center.x, centerX, halfWidth),
+            TrackingGeometry.normalizeCoordinate(person.center.y, centerY, halfHeight),
+            (person.height / (rect.bottom - rect.top)).coerceIn(0.05f, 2f)
         )
     }
 }

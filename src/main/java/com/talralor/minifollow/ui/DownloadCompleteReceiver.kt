@@ -39,11 +39,11 @@ class DownloadCompleteReceiver(
         // unless the id is 0.
         setStateFlag3(downloadActiveState, false)
         setElapsedMillis2(elapsedMillis, 0L)
-        downloadHelper.trackDownload(
-            context = this.context,
-            downloadManager = downloadManager,
-            downloadId = id,
-            onSimulation = { code ->
+        downloadHelper.handleDownloadComplete(
+            this.context,
+            downloadManager,
+            id,
+            { code ->
                 showDownloadMessageWithCode(
                     downloadHelper = downloadHelper,
                     baseName = baseFileName,
@@ -52,7 +52,7 @@ class DownloadCompleteReceiver(
                     code = code
                 )
             },
-            onSuccess = {
+            {
                 showDownloadMessage(
                     message = successMessage,
                     downloadHelper = downloadHelper,
@@ -60,7 +60,7 @@ class DownloadCompleteReceiver(
                     fileName = fileName
                 )
             },
-            onFailure = { showToastMessage(failureMessage, this.context) }
+            { showToastMessage(failureMessage, this.context) }
         )
         // The callbacks captured fileName above, so clearing this does not affect them.
         setStringValue4(pendingFileName, null)
@@ -69,7 +69,7 @@ class DownloadCompleteReceiver(
     companion object {
         private fun showDownloadMessageWithCode(downloadHelper: DownloadHelper, baseName: String, context: Context, fileName: String?, code: Int?) {
             // The toast shows the base name combined with the code, not the pending file name.
-            val nameWithCode = downloadHelper.buildFileName(baseName, code)
+            val nameWithCode = downloadHelper.appendErrorCode(baseName, code)
             showToast(context, nameWithCode)
             // A null file name is passed to deleteFile as an empty string.
             downloadHelper.deleteFile(context, fileName.orEmpty())

@@ -8,5 +8,5 @@ suspend fun CoroutineScope.enterManualExposure(
     djiCamera: CameraControl
 ) {
     // Suspends until the camera call returns; the current mode is not checked first.
-    djiCamera.enterManualExposureMode()
+    djiCamera.enterManualExposureMode { _, _ -> }
 }

@@ -8,5 +8,5 @@ suspend fun CoroutineScope.enterProgramExposure(
     djiCamera: CameraControl
 ) {
     // Suspends until the camera call returns; the scope receiver is never used.
-    djiCamera.enterProgramExposureMode()
+    djiCamera.enterProgramExposureMode { _, _ -> }
 }

@@ -8,7 +8,7 @@ import kotlin.math.abs
  * Reacts only when false is emitted. It then reports the item at the current index if the value
  * differs from the current one.
  */
-private class EvSelectorSnapCollector<T>(
+internal class EvSelectorSnapCollector<T>(
     private val items: List<Float>,
     private val indexState: State<Int>,
     private val valueState: State<Float>,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.detectFlightPress(pressing: MutableState<Boolean>) {
+internal suspend fun PointerInputScope.detectFlightPress(pressing: MutableState<Boolean>) {
     detectTapGestures(
         onPress = {
             pressing.value = true

@@ -6,7 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
-import locals.LocalAppGraph
+import app.bridge.LocalAppGraph
 
 @Composable
 internal fun HomeRoute(
@@ -25,18 +25,18 @@ internal fun HomeRoute(
     LaunchedEffect(viewModel) {
         viewModel.events.collect { intent ->
             when (intent) {
-                UiIntent.UiReady -> latestOnUiReady()
-                UiIntent.UserInteracted -> latestOnUserInteraction()
+                UiIntent.UiReady.INSTANCE -> latestOnUiReady()
+                UiIntent.UserInteracted.INSTANCE -> latestOnUserInteraction()
             }
         }
     }
 
     CompositionLocalProvider(LocalAppGraph provides viewModel.appGraph) {
         HomeScreen(
-            licenseFlow = uiState.licenseFlow,
-            diagnosticFlow = uiState.diagnosticFlowAlias,
-            { viewModel.onAction(HomeAction.PrimaryClicked) },
-            { viewModel.onAction(HomeAction.SecondaryClicked) },
+            licenseFlow = uiState.licenseDeepLinkFlow,
+            diagnosticFlow = uiState.diagnosticCommandFlow,
+            { viewModel.handleAction(UiEvent.UiReady.INSTANCE) },
+            { viewModel.handleAction(UiEvent.UserInteracted.INSTANCE) },
         )
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.MoreHoriz
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SliderState
@@ -36,6 +37,7 @@ internal object HomeScreenComposableSingletons {
      * The SliderState argument is never read, so this content stays the same whatever the slider
      * value is.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     internal val sliderStateContent: @Composable (SliderState) -> Unit = {
         forwardPiComposable(true)
     }

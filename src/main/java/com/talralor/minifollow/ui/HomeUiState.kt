@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.StateFlow
  * Holds the flows themselves, not their values; consumers must collect each to see changes.
  */
 data class HomeUiState(
-    val licenseDeepLinkFlow: StateFlow<LicenseDeepLink>,
-    val diagnosticCommandFlow: StateFlow<DiagnosticCommand>
+    val licenseDeepLinkFlow: StateFlow<LicenseDeepLink?>,
+    val diagnosticCommandFlow: StateFlow<DiagnosticCommand?>
 )

@@ -149,11 +149,11 @@ suspend fun fetchUpdateInfo(url: String, expectedApplicationId: String): UpdateI
         )
         if (!remoteAppId.isNullOrBlank() && remoteAppId != expectedApplicationId) return@runCatching null
         UpdateInfo(
-            versionCodeNullable = versionCode,
-            versionNameNullable = cleanOrNull(jsonStringOrNull(json, "versionName")),
+            versionCode = versionCode,
+            versionName = cleanOrNull(jsonStringOrNull(json, "versionName")),
             apkUrl = apkUrl,
             notes = cleanOrNull(jsonStringOrNull(json, "notes")),
-            uploadTime = uploadedEpoch
+            uploadedEpochSec = uploadedEpoch
         )
     }.getOrNull()
 }
@@ -181,9 +181,9 @@ fun appendErrorCode(base: String, code: Int?): String {
 }
 
 fun describeUpdate(info: UpdateInfo): String {
-    cleanOrNull(info.versionNameNullable)?.let { return it }
-    info.versionCodeNullable?.toString()?.takeIf { it.isNotBlank() }?.let { return it }
-    info.uploadTime?.let { return formatReleaseDate(it) }
+    cleanOrNull(info.versionName)?.let { return it }
+    info.versionCode?.toString()?.takeIf { it.isNotBlank() }?.let { return it }
+    info.uploadedEpochSec?.let { return formatReleaseDate(it) }
     return "-"
 }
 

@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.asStateFlow
 
 class HomeViewModel(
     val appGraph: AppGraph,
-    licenseDeepLinkFlow: StateFlow<LicenseDeepLink>,
-    diagnosticCommandFlow: StateFlow<DiagnosticCommand>
+    licenseDeepLinkFlow: StateFlow<LicenseDeepLink?>,
+    diagnosticCommandFlow: StateFlow<DiagnosticCommand?>
 ) : ViewModel() {
     /**
      * Built once from the constructor flows and never reassigned here, so updates reach the UI
@@ -39,24 +39,24 @@ class HomeViewModel(
         when (action) {
             // tryEmit's result is ignored, so an intent is silently dropped once the buffer is
             // full.
-            UiEvent.UiReady -> eventChannel.tryEmit(UiIntent.UiReady)
-            UiEvent.UserInteracted -> eventChannel.tryEmit(UiIntent.UserInteracted)
+            UiEvent.UiReady.INSTANCE -> eventChannel.tryEmit(UiIntent.UiReady.INSTANCE)
+            UiEvent.UserInteracted.INSTANCE -> eventChannel.tryEmit(UiIntent.UserInteracted.INSTANCE)
         }
     }
 
     companion object {
         fun factory(
             appGraph: AppGraph,
-            licenseDeepLinkFlow: StateFlow<LicenseDeepLink>,
-            diagnosticCommandFlow: StateFlow<DiagnosticCommand>
+            licenseDeepLinkFlow: StateFlow<LicenseDeepLink?>,
+            diagnosticCommandFlow: StateFlow<DiagnosticCommand?>
         ): ViewModelProvider.Factory =
             HomeViewModelFactory(appGraph, licenseDeepLinkFlow, diagnosticCommandFlow)
     }
 
     private class HomeViewModelFactory(
         private val appGraph: AppGraph,
-        private val licenseDeepLinkFlow: StateFlow<LicenseDeepLink>,
-        private val diagnosticCommandFlow: StateFlow<DiagnosticCommand>
+        private val licenseDeepLinkFlow: StateFlow<LicenseDeepLink?>,
+        private val diagnosticCommandFlow: StateFlow<DiagnosticCommand?>
     ) : ViewModelProvider.Factory {
         /**
          * Returns a HomeViewModel whatever class is requested; the cast is unchecked.

@@ -8,6 +8,6 @@ import com.talralor.minifollow.licensing.LicenseManager
  */
 class LicenseManagerDisposer(private val manager: LicenseManager) : DisposableEffectResult {
         override fun dispose() {
-            manager.release()
+            manager.close()
         }
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Reacts only when false is emitted, reporting the item at the current index.
  */
-private class ProCameraCarouselSnapCollector<T>(
+internal class ProCameraCarouselSnapCollector<T>(
     private val items: List<String>,
     private val indexState: State<Int>,
     private val valueState: State<String>,

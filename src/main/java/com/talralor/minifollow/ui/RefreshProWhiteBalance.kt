@@ -3,8 +3,8 @@ package com.talralor.minifollow.ui
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.bridge.CameraControl
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.g0
 import kotlinx.coroutines.withContext
 
 /** Reads the camera's white balance four times, 250 ms apart, and updates the white-balance state from each reading. */
@@ -18,7 +18,7 @@ suspend fun refreshProWhiteBalance(
     // the last about one second after it.
     repeat(4) {
         delay(250L)
-        val refreshed = withContext(g0.a()) { djiCamera.readWhiteBalance() }
+        val refreshed = withContext(Dispatchers.IO) { djiCamera.getWhiteBalanceMode() }
         // A null reading is skipped; the state stays as it was for that round.
         if (refreshed != null) {
             setWhiteBalanceAuto(proManualWhiteBalanceAuto, refreshed.whiteBalanceAuto)

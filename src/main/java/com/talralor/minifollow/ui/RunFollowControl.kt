@@ -9,14 +9,13 @@ import app.bridge.FollowControlFactory
 import com.talralor.minifollow.R
 import com.talralor.minifollow.tracking.PersonBox
 import com.talralor.minifollow.tracking.PosePersonTracker
-import com.talralor.minifollow.ui.follow.control.ControlState
 import com.talralor.minifollow.ui.follow.control.FollowControlDependencies
 import com.talralor.minifollow.ui.follow.control.FollowControlOptions
 import com.talralor.minifollow.ui.follow.control.FollowControlProviders
 import com.talralor.minifollow.ui.follow.control.FollowControlSinks
 import com.talralor.minifollow.ui.follow.control.FollowControlStrings
 import com.talralor.minifollow.ui.follow.control.FollowManualControlInput
-import com.talralor.minifollow.ui.follow.control.SimplePdTuning
+import com.talralor.minifollow.ui.follow.control.SimplePDTuning
 import com.talralor.minifollow.ui.model.FollowMode
 import com.talralor.minifollow.ui.model.FollowStage
 import kotlinx.coroutines.flow.StateFlow
@@ -48,9 +47,9 @@ internal suspend fun runFollowControl(
     manualVerticalForeAftEnabled: State<Boolean>,
     lockSticksEnabled: State<Boolean>,
     followTraceEnabled: MutableState<Boolean>,
-    gimbalFollowTuning: State<ControlState?>,
-    yawFollowTuning: State<SimplePdTuning?>,
-    translationFollowTuning: State<SimplePdTuning?>,
+    gimbalFollowTuning: State<SimplePDTuning?>,
+    yawFollowTuning: State<SimplePDTuning?>,
+    translationFollowTuning: State<SimplePDTuning?>,
     followTraceSessionId: MutableState<String?>,
     traceWriter: AnalyticsTracker,
     followReference: MutableState<FollowReference?>,
@@ -68,70 +67,70 @@ internal suspend fun runFollowControl(
 
     // Each provider is a lambda that reads its state on every call, so the loop sees current
     // Compose values, not values frozen at start. manualStickDeadband and the tracker object are
-    // the exceptions: the deadband is a plain Float fixed for the whole run. manualInput and
-    // manualOptions build a fresh object on each read. nerdStatsEnabled is fed from the trace
-    // toggle. ensureTraceSessionId keeps the current session id when one is set. Only when it is
+    // the exceptions: the deadband is a plain Float fixed for the whole run. readManualInput and
+    // readOptions build a fresh object on each read. traceEnabled is fed from the trace
+    // toggle. ensureTraceSession keeps the current session id when one is set. Only when it is
     // null does it ask traceWriter for a new one, handing over the state holder together with
     // target, mode and reference label. The sinks are the loop's only path back into UI state:
     // mode, stage, error, reference, snapshot and lock each write one MutableState. run()
     // suspends, so this function returns only when the loop ends, and cancelling the caller's
     // coroutine cancels the loop.
     followRuntime.createFollowControlLoop(
-        mode = mode,
-        ref = ref,
-        initialSnapshot = initialSnapshot,
-        dependencies = FollowControlDependencies(
+        mode,
+        ref,
+        initialSnapshot,
+        FollowControlDependencies(
             strings = strings,
             providers = FollowControlProviders(
                 isFlying = {
                     isFlyingState.value
                 },
-                mode = {
+                currentMode = {
                     followModeState.value
                 },
-                stage = {
+                currentStage = {
                     followStageState.value
                 },
-                trackedPerson = {
+                readPerson = {
                     trackedPersonFlow.value
                 },
-                videoSize = {
+                readVideoSize = {
                     videoSizeFlow.value
                 },
-                layoutSize = {
+                readLayoutSize = {
                     layoutSizeFlow.value
                 },
-                trackingFps = {
+                readTrackingFps = {
                     trackingFpsState.value
                 },
-                trackerState = {
-                    tracker.trackerState()
+                readTrackerTelemetry = {
+                    tracker.telemetrySnapshot()
                 },
-                manualInput = {
+                readManualInput = {
                     FollowManualControlInput(
-                        foreAft = followManualForeAftFlow.value,
-                        lateral = followManualLateralFlow.value,
-                        yaw = followManualYawFlow.value,
-                        vertical = followManualVerticalFlow.value,
+                        followManualForeAftFlow.value,
+                        followManualLateralFlow.value,
+                        followManualYawFlow.value,
+                        followManualVerticalFlow.value,
                     )
                 },
-                manualOptions = {
+                readOptions = {
                     FollowControlOptions(
-                        reliefTracking = reliefTrackingEnabled.value,
-                        manualGimbalFraming = manualGimbalFramingEnabled.value,
-                        manualVerticalForeAft = manualVerticalForeAftEnabled.value,
-                        lockSticks = lockSticksEnabled.value,
+                        reliefTrackingEnabled = reliefTrackingEnabled.value,
+                        manualGimbalFramingEnabled = manualGimbalFramingEnabled.value,
+                        manualVerticalForeAftEnabled = manualVerticalForeAftEnabled.value,
+                        lockSticksEnabled = lockSticksEnabled.value,
                         manualStickDeadband = manualStickDeadband,
-                        nerdStatsEnabled = followTraceEnabled.value,
+                        traceEnabled = followTraceEnabled.value,
                         gimbalTuning = gimbalFollowTuning.value,
                         yawTuning = yawFollowTuning.value,
                         translationTuning = translationFollowTuning.value,
                     )
                 },
-                traceSessionId = {
+                readTraceSessionId = {
                     followTraceSessionId.value
                 },
-                ensureTraceSessionId = { targetId, modeName, referenceLabel ->
+                ensureTraceSession = { targetId, modeName, referenceLabel ->
                     followTraceSessionId.value
                         ?: traceWriter.createTraceSessionId(
                             followTraceSessionId,
@@ -142,22 +141,22 @@ internal suspend fun runFollowControl(
                 },
             ),
             sinks = FollowControlSinks(
-                mode = { nextMode ->
+                setFollowMode = { nextMode ->
                     followModeState.value = nextMode
                 },
-                stage = { nextStage ->
+                setFollowStage = { nextStage ->
                     followStageState.value = nextStage
                 },
-                error = { message ->
+                setFollowError = { message ->
                     followError.value = message
                 },
-                reference = { r ->
+                setFollowReference = { r ->
                     followReference.value = r
                 },
-                snapshot = { nextSnapshot ->
+                setFollowSnapshot = { nextSnapshot ->
                     followSnapshot.value = nextSnapshot
                 },
-                locked = { isLocked ->
+                setLocked = { isLocked ->
                     locked.value = isLocked
                 },
             ),

@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Suspends until the scroll finishes; index is passed through unchanged.
  */
-private suspend fun scrollToExternalIndex(listState: LazyListState, index: Int) {
+internal suspend fun scrollToExternalIndex(listState: LazyListState, index: Int) {
     listState.animateScrollToItem(index)
 }

@@ -4,7 +4,8 @@ import app.bridge.CameraControl
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.setWhiteBalanceAuto(
-    djiCamera: CameraControl
+    djiCamera: CameraControl,
+    enabled: Boolean
 ) {
-    djiCamera.setWhiteBalanceAuto(false)
+    djiCamera.setWhiteBalanceAuto(enabled) { _, _, _ -> }
 }

@@ -8,6 +8,6 @@ import com.talralor.minifollow.tracking.PosePersonTracker
  */
 class TrackerStopEffect(private val tracker: PosePersonTracker) : DisposableEffectResult {
         override fun dispose() {
-            tracker.stop()
+            tracker.shutdown()
         }
     }

@@ -3,7 +3,7 @@ package com.talralor.minifollow.ui
 /**
  * Information about an available app update.
  */
-internal data class UpdateInfo(
+data class UpdateInfo(
     val versionCode: Int?,
     val versionName: String?,
     val apkUrl: String,

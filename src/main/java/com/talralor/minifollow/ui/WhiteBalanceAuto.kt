@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Whether auto white balance is on. */
 suspend fun CoroutineScope.whiteBalanceAuto(
     djiCamera: CameraControl
-): Boolean {
+): Boolean? {
     // Queried on each call; the result is not stored in this layer.
     return djiCamera.isWhiteBalanceAuto()
 }

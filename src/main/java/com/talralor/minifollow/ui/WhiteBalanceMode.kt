@@ -5,10 +5,10 @@ import com.talralor.minifollow.dji.DjiBridge
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Current white-balance mode, reported as a CameraState value from the bridge.
+ * Current white-balance mode, reported as a CameraModeState value from the bridge.
  */
 suspend fun CoroutineScope.whiteBalanceMode(
     djiCamera: CameraControl
-): DjiBridge.CameraState {
+): DjiBridge.CameraModeState? {
     return djiCamera.getWhiteBalanceMode()
 }

@@ -6,4 +6,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Nothing is cached here; each call asks djiCamera for the flag.
  */
-suspend fun CoroutineScope.isManualFocusEnabled(djiCamera: CameraControl): Boolean = djiCamera.isManualFocusEnabled()
+suspend fun CoroutineScope.isManualFocusEnabled(djiCamera: CameraControl): Boolean? = djiCamera.isManualFocusEnabled()

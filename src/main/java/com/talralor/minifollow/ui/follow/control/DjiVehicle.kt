@@ -36,14 +36,18 @@ object DjiVehicle : VirtualStickController {
         return DjiBridge.readPitchDegrees()
     }
 
-    override fun readLastKnownGimbalPitchTelemetry(): DjiBridge.GimbalPitchTelemetry? {
+    override fun readGroundDistanceMeters(): Float? {
+        return DjiBridge.readGroundDistanceMeters()
+    }
+
+    override fun readLastKnownGimbalPitchTelemetry(): DjiBridge.GimbalTelemetry? {
         return DjiBridge.readLastKnownGimbalPitchTelemetry()
     }
 
     /**
      * maxAgeMs is passed through, so the age limit is applied in DjiBridge.
      */
-    override fun readGimbalPitchTelemetry(maxAgeMs: Long): DjiBridge.GimbalPitchTelemetry? {
+    override fun readGimbalPitchTelemetry(maxAgeMs: Long): DjiBridge.GimbalTelemetry? {
         return DjiBridge.readGimbalPitchTelemetry(maxAgeMs)
     }
 

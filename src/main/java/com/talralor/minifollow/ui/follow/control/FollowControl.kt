@@ -18,7 +18,7 @@ fun applyDeadbandIfActive(
     value: Float
 ): Float =
     if (useDeadbands && loopActive && value.isFinite()) {
-        StickShaping.applyDeadband(value, 0.025f)
+        applyDeadband(value, 0.025f)
     } else {
         0f
     }
@@ -39,9 +39,9 @@ fun createSample(
     vertical: Float
 ): FollowVirtualStickCommand {
     return FollowVirtualStickCommand(
-        foreground = foreground,
-        background = background,
-        gimbal = gimbal,
-        vertical = vertical
+        foreground,
+        background,
+        gimbal,
+        vertical
     )
 }

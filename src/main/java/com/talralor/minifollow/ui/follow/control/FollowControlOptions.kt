@@ -2,7 +2,7 @@ package com.talralor.minifollow.ui.follow.control
 
 /**
  * Settings read through FollowControlProviders.readOptions, so they may differ from one read to
- * the next.
+ * the next. A null tuning leaves the loop's default gains in place.
  */
 data class FollowControlOptions(
     val reliefTrackingEnabled: Boolean,
@@ -11,7 +11,7 @@ data class FollowControlOptions(
     val lockSticksEnabled: Boolean,
     val manualStickDeadband: Float,
     val traceEnabled: Boolean,
-    val gimbalTuning: ControlState,
-    val yawTuning: SimplePdTuning,
-    val translationTuning: SimplePdTuning,
+    val gimbalTuning: SimplePDTuning?,
+    val yawTuning: SimplePDTuning?,
+    val translationTuning: SimplePDTuning?,
 )

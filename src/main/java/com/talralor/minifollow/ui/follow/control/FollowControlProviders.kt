@@ -8,20 +8,20 @@ import com.talralor.minifollow.ui.model.FollowStage
 
 /**
  * Every field is a function, so each call returns the value at that moment rather than one
- * captured at construction. readPerson and readTrackerTelemetry may return null, and
- * ensureTraceSession accepts a null mp4Path.
+ * captured at construction. currentMode, readPerson, readVideoSize, readTrackerTelemetry and
+ * readTraceSessionId may return null.
  */
 data class FollowControlProviders(
     val isFlying: () -> Boolean,
-    val currentMode: () -> FollowMode,
+    val currentMode: () -> FollowMode?,
     val currentStage: () -> FollowStage,
     val readPerson: () -> PersonBox?,
-    val readVideoSize: () -> IntSize,
+    val readVideoSize: () -> IntSize?,
     val readLayoutSize: () -> IntSize,
     val readTrackingFps: () -> Float,
     val readTrackerTelemetry: () -> PosePersonTracker.TrackerTelemetry?,
     val readManualInput: () -> FollowManualControlInput,
     val readOptions: () -> FollowControlOptions,
-    val readTraceSessionId: () -> String,
-    val ensureTraceSession: (txtPath: String, csvPath: String, mp4Path: String?) -> String,
+    val readTraceSessionId: () -> String?,
+    val ensureTraceSession: (targetId: String, modeName: String, referenceLabel: String) -> String,
 )

@@ -2,6 +2,8 @@ package com.talralor.minifollow.ui.follow.control
 
 import com.talralor.minifollow.ui.model.FollowMode
 import com.talralor.minifollow.ui.model.FollowStage
+import pid.CameraInfo
+import pid.FollowReference
 
 /**
  * Callbacks that receive mode, stage, reference, snapshot, lock and error updates. This class only
@@ -10,8 +12,8 @@ import com.talralor.minifollow.ui.model.FollowStage
 data class FollowControlSinks(
     val setFollowMode: (FollowMode) -> Unit,
     val setFollowStage: (FollowStage) -> Unit,
-    val setFollowReference: (FollowController.FollowReference) -> Unit,
-    val setFollowSnapshot: (FollowController.ControlInput) -> Unit,
+    val setFollowReference: (FollowReference) -> Unit,
+    val setFollowSnapshot: (CameraInfo) -> Unit,
     val setLocked: (Boolean) -> Unit,
     val setFollowError: (String) -> Unit,
 )

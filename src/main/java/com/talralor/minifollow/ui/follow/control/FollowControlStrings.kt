@@ -1,10 +1,11 @@
 package com.talralor.minifollow.ui.follow.control
 
 /**
- * Text values for virtual stick unavailability and command rejection messages.
+ * Texts of the follow loop: the title of a hold after an error, the message when the aircraft
+ * refuses virtual-stick control, and the notice when following starts.
  */
-internal data class FollowControlStrings(
-    val virtualStickUnavailable: String,
-    val commandRejectedVsDisabled: String,
-    val commandRejectedLogcat: String
+data class FollowControlStrings(
+    val holdControlsTitle: String,
+    val startRefused: String,
+    val startedToast: String
 )

@@ -2,6 +2,8 @@ package com.talralor.minifollow.ui.follow.control;
 
 import java.util.Map;
 
+import app.diagnostics.FollowControlTraceSample;
+
 import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,7 +19,7 @@ public interface FollowEventLogger {
         followEventLogger.logEvent(str, str2, (i & 4) != 0 ? MapsKt.emptyMap() : map);
     }
 
-    void handleCommand(@NotNull FollowController.FollowCommand command);
+    void handleCommand(@NotNull FollowControlTraceSample command);
 
     void logEvent(@NotNull String tag, @NotNull String event, @NotNull Map<String, ? extends Object> fields);
 

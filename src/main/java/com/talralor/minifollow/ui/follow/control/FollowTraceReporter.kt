@@ -1,10 +1,11 @@
 package com.talralor.minifollow.ui.follow.control
 
 import android.os.SystemClock
+import app.diagnostics.FollowControlTraceSample
 import com.talralor.minifollow.dji.DjiBridge
 import com.talralor.minifollow.tracking.PersonBox
 import com.talralor.minifollow.tracking.PosePersonTracker
-import com.talralor.minifollow.tracking.toLayoutMetrics
+import com.talralor.minifollow.tracking.TrackingGeometry.toLayoutMetrics
 import com.talralor.minifollow.ui.model.FollowMode
 import java.util.Locale
 
@@ -37,29 +38,29 @@ internal class FollowTraceReporter(
         extraFlags: List<String>,
         options: FollowControlOptions
     ) {
-        if (!options.isTraceEnabled()) return
+        if (!options.traceEnabled) return
         val activeMode = mode.name.lowercase(Locale.US)
         // The first traced frame opens a session when none exists.
         val sessionId = providers.readTraceSessionId() ?: providers.ensureTraceSession(
             "follow", activeMode, "follow_loop"
         )
         val renderedAtNs = SystemClock.elapsedRealtimeNanos()
-        val telemetry: PosePersonTracker.TrackerTelemetry = providers.readTrackerTelemetry()
+        val telemetry: PosePersonTracker.TrackerTelemetry? = providers.readTrackerTelemetry()
         val normalized = toLayoutMetrics(tracked, width, height)
         // Zero timestamps and counters are treated as absent rather than as age measured from
         // zero.
-        val latestLocalizationAtNs = telemetry.latestLocalizationAtNs.takeIf { it > 0L }
+        val latestLocalizationAtNs = telemetry?.measurementAtNs?.takeIf { it > 0L }
         val localizationAgeMs = latestLocalizationAtNs?.let {
             ((renderedAtNs - it).toFloat() / 1_000_000f).coerceAtLeast(0f)
         }
-        val latestFrameAtNs = telemetry.latestFrameAtNs.takeIf { it > 0L }
+        val latestFrameAtNs = telemetry?.sourceFrameAtNs?.takeIf { it > 0L }
         val frameAgeMs = latestFrameAtNs?.let {
             ((renderedAtNs - it).toFloat() / 1_000_000f).coerceAtLeast(0f)
         }
-        val locSeq = telemetry.localizationSeq.takeIf { it > 0L }
-        val inferenceLatencyMs = telemetry.inferenceLatencyNs.takeIf { it > 0L }?.let { it.toFloat() / 1_000_000f }
+        val locSeq = telemetry?.measurementSequence?.takeIf { it > 0L }
+        val inferenceLatencyMs = telemetry?.inferenceDurationNs?.takeIf { it > 0L }?.let { it.toFloat() / 1_000_000f }
         val loopDtMs = frameDtSeconds * 1_000f
-        val liveGimbal = vehicle.readGimbalPitchTelemetry(maxAgeMs = 600L)
+        val liveGimbal = vehicle.readGimbalPitchTelemetry(600L)
         val livePitchCommand: DjiBridge.VirtualStickState = vehicle.stickState
         val pitchCommandIssuedAtNs = livePitchCommand.issuedAtNs.takeIf { it > 0L }
         val pitchCommandAgeMs = pitchCommandIssuedAtNs?.let {
@@ -71,56 +72,56 @@ internal class FollowTraceReporter(
         // Converts milliseconds to nanoseconds to match the other timestamp fields.
         val pitchTelemetryAtNs = liveGimbal?.let { it.capturedAtMs * 1_000_000L }
         val pitchTelemetryAgeMs = liveGimbal?.ageMs
-        val trackNormX = normalized?.getCenterXNormValue()
-        val trackNormY = normalized?.getCenterYNormValue()
-        val trackNormHeight = normalized?.getHeightNormValue()
-        val score = tracked?.scoreValue()
+        val trackNormX = normalized?.centerXNorm
+        val trackNormY = normalized?.centerYNorm
+        val trackNormHeight = normalized?.heightNorm
+        val score = tracked?.score
         traceSink.handleCommand(
-            FollowControlTrace.FollowControlTraceSample(
+            FollowControlTraceSample(
                 sessionId = sessionId,
                 mode = activeMode,
                 stage = currentStage,
-                renderedAtNs = renderedAtNs,
+                loopAtNs = renderedAtNs,
                 loopDtMs = loopDtMs,
-                latestLocalizationAtNs = latestLocalizationAtNs,
-                localizationAgeMs = localizationAgeMs,
-                latestFrameAtNs = latestFrameAtNs,
+                measurementAtNs = latestLocalizationAtNs,
+                measurementAgeMs = localizationAgeMs,
+                frameAtNs = latestFrameAtNs,
                 frameAgeMs = frameAgeMs,
-                locSeq = locSeq,
-                inferenceLatencyMs = inferenceLatencyMs,
-                inferenceFps = inferenceFps,
-                trackDetected = tracked != null,
-                trackNormX = trackNormX,
-                trackNormY = trackNormY,
-                trackNormHeight = trackNormHeight,
-                trackScore = score,
-                legBendOpenDeg = legBendOpen,
-                verticalErrorNorm = verticalError,
-                curveRateNormPerSec = gimbalDebug.imageErrorRateNormPerSec,
-                filteredVerticalErrorNorm = gimbalDebug.filteredImageErrorNorm,
-                filteredCurveRateNormPerSec = gimbalDebug.filteredImageErrorRateNormPerSec,
-                targetPitchDeg = gimbalDebug.targetPitchDeg,
-                targetPitchRateDegPerSec = gimbalDebug.targetPitchRateDegPerSec,
-                pitchErrorDeg = gimbalDebug.angleErrorDeg,
-                verticalDistanceNorm = z,
-                pitchDeg = pitchEstimateDeg,
-                pitchCapturedAtNs = pitchTelemetryAtNs,
-                pitchAgeMs = pitchTelemetryAgeMs,
-                pitchEstimateRateDegPerSec = gimbalDebug.pitchRateDegPerSec,
-                pitchEstimateAccelDegPerSec2 = gimbalDebug.pitchAccelDegPerSec2,
-                pitchFeedforwardDegPerSec = gimbalDebug.feedbackCommandDegPerSec,
-                pitchCommandDegPerSec = gimbalDebug.commandDegPerSec,
-                pitchAxisCurrentDegPerSec = livePitchCommand.pitchDegPerSec,
-                pitchCommandIssuedAtNs = pitchCommandIssuedAtNs,
-                pitchCommandAgeMs = pitchCommandAgeMs,
-                pitchCommandAccelDegPerSec2 = gimbalDebug.commandAccelDegPerSec2,
-                yawErrorDeg = mountedDjiYawRateDeg,
-                cameraRollCommandDegPerSec = mfYaw,
-                tiltUpCommandDegPerSec = mfPitch,
-                verticalAutomationStatus = mfThrottle,
-                vsPitchCmd10k = vsPitchCmd10k,
-                vsAlt10k = vsAlt10k,
-                vsDistE2 = vsDistE2,
+                measurementSequence = locSeq,
+                inferenceMs = inferenceLatencyMs,
+                trackingFps = inferenceFps,
+                hasTarget = tracked != null,
+                targetCxNorm = trackNormX,
+                targetCyNorm = trackNormY,
+                targetHeightNorm = trackNormHeight,
+                targetScore = score,
+                targetCyRefNorm = legBendOpen,
+                gimbalErrorNorm = verticalError,
+                gimbalErrorRateNormPerSec = gimbalDebug.imageErrorRateNormPerSec,
+                gimbalFilteredErrorNorm = gimbalDebug.filteredImageErrorNorm,
+                gimbalFilteredErrorRateNormPerSec = gimbalDebug.filteredImageErrorRateNormPerSec,
+                gimbalAngleRefDeg = gimbalDebug.targetPitchDeg,
+                gimbalAngleRefRateDegPerSec = gimbalDebug.targetPitchRateDegPerSec,
+                gimbalAngleErrorDeg = gimbalDebug.angleErrorDeg,
+                yawErrorNorm = z,
+                gimbalPitchDeg = pitchEstimateDeg,
+                gimbalPitchCapturedAtNs = pitchTelemetryAtNs,
+                gimbalPitchAgeMs = pitchTelemetryAgeMs,
+                gimbalPitchRateDegPerSec = gimbalDebug.pitchRateDegPerSec,
+                gimbalPitchAccelDegPerSec2 = gimbalDebug.pitchAccelDegPerSec2,
+                gimbalPitchCmdFeedbackDegPerSec = gimbalDebug.feedbackCommandDegPerSec,
+                gimbalPitchCmdRequestedDegPerSec = gimbalDebug.commandDegPerSec,
+                gimbalPitchCmdDegPerSec = livePitchCommand.pitchDegPerSec,
+                gimbalPitchCmdIssuedAtNs = pitchCommandIssuedAtNs,
+                gimbalPitchCmdAgeMs = pitchCommandAgeMs,
+                gimbalPitchCmdAccelDegPerSec2 = gimbalDebug.commandAccelDegPerSec2,
+                vsPitch = mountedDjiYawRateDeg,
+                vsRoll = mfYaw,
+                vsYaw = mfPitch,
+                vsVertical = mfThrottle,
+                groundDistanceMeters = vsPitchCmd10k,
+                groundBaseDistanceMeters = vsAlt10k,
+                groundDistanceErrorMeters = vsDistE2,
                 flags = extraFlags
             )
         )
@@ -128,13 +129,13 @@ internal class FollowTraceReporter(
 
     // Logs a loop-exit event for the current trace session, if one is open.
     fun recordLoopExit(options: FollowControlOptions) {
-        if (!options.isTraceEnabled()) return
+        if (!options.traceEnabled) return
         // Exit is logged only into an existing session and never opens one.
         val sessionId = providers.readTraceSessionId() ?: return
         traceSink.logEvent(
-            sessionId = sessionId,
-            eventType = "follow_loop_exit",
-            data = mapOf("mode" to mode.name.lowercase(Locale.US))
+            sessionId,
+            "follow_loop_exit",
+            mapOf("mode" to mode.name.lowercase(Locale.US))
         )
     }
 }

@@ -35,17 +35,18 @@ internal class GimbalCommandSmoother(
         smoothedRoll += (roll - smoothedRoll) * smoothingFactor
         smoothedZoom += (zoom - smoothedZoom) * smoothingFactor
 
-        // Yaw and pitch go to 9 deg/s, roll to 100 and zoom to 2.5 per second. Gain equals the
-        // clamp, so a full stick maps exactly to the limit.
+        // In input order (fore-aft, lateral, yaw, vertical): fore-aft and lateral go to 9 m/s, yaw
+        // to 100 deg/s and vertical to 2.5 m/s. Gain equals the clamp, so a full stick maps
+        // exactly to the limit.
         return FollowManualCommandSnapshot(
-            yawDegPerSec = limitAxis(yawActive, smoothedYaw, 9f, 9f),
-            pitchDegPerSec = limitAxis(pitchActive, smoothedPitch, 9f, 9f),
-            rollDegPerSec = limitAxis(rollActive, smoothedRoll, 100f, 100f),
-            zoomRatePerSec = limitAxis(zoomActive, smoothedZoom, 2.5f, 2.5f),
-            yawActive = yawActive,
-            pitchActive = pitchActive,
-            rollActive = rollActive,
-            zoomActive = zoomActive
+            limitAxis(yawActive, smoothedYaw, 9f, 9f),
+            limitAxis(pitchActive, smoothedPitch, 9f, 9f),
+            limitAxis(rollActive, smoothedRoll, 100f, 100f),
+            limitAxis(zoomActive, smoothedZoom, 2.5f, 2.5f),
+            yawActive,
+            pitchActive,
+            rollActive,
+            zoomActive
         )
     }
 

@@ -6,7 +6,7 @@ import com.talralor.minifollow.dji.DjiBridge
  * The fallback reader is injectable; by default it takes the last known pitch from DjiVehicle.
  */
 class GimbalFollowController(
-    private val readFallbackPitchTelemetry: () -> DjiBridge.GimbalPitchTelemetry? = DjiVehicle::readLastKnownGimbalPitchTelemetry
+    private val readFallbackPitchTelemetry: () -> DjiBridge.GimbalTelemetry? = DjiVehicle::readLastKnownGimbalPitchTelemetry
 ) {
 
     private var measuredPitch = 0f
@@ -35,8 +35,8 @@ class GimbalFollowController(
     fun step(
         dt: Float,
         pitchInput: Float,
-        tuning: ControlState,
-        telemetry: DjiBridge.GimbalPitchTelemetry?,
+        tuning: SimplePDTuning,
+        telemetry: DjiBridge.GimbalTelemetry?,
         windowActive: Boolean,
         pipMode: Boolean,
     ): GimbalFollowDebugSnapshot {
@@ -192,7 +192,7 @@ class GimbalFollowController(
      * Readings are clamped to the pitch range. With no reading now and none before, the pitch is
      * left unchanged.
      */
-    fun updateMeasuredPitch(telemetry: DjiBridge.GimbalPitchTelemetry?, dt: Float) {
+    fun updateMeasuredPitch(telemetry: DjiBridge.GimbalTelemetry?, dt: Float) {
         val sanitizedPitch = telemetry?.pitchDeg
         if (sanitizedPitch != null) {
             measuredPitch = sanitizedPitch.coerceIn(gimbalLimits.readPitchMinDeg(), gimbalLimits.readPitchMaxDeg())

@@ -3,7 +3,7 @@ package com.talralor.minifollow.ui.follow.control
 /**
  * Per-tick gimbal follow values that FollowTraceReporter copies into each trace sample.
  */
-internal data class GimbalFollowDebugSnapshot(
+data class GimbalFollowDebugSnapshot(
     val active: Boolean,
     val freshTelemetry: Boolean,
     val pitchEstimateDeg: Float?,

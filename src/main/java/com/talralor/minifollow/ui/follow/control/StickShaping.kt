@@ -6,12 +6,12 @@ import kotlin.math.abs
 // or the value is inside the configured deadband.
 internal fun gateStickInput(raw: Float, options: FollowControlOptions, sticksValid: Boolean): Float {
     // One enable check covers all four axes, and a lock zeroes every axis.
-    if (!options.isManualVerticalForeAftEnabled() || !sticksValid || options.isLockSticksEnabled()) {
+    if (!options.manualVerticalForeAftEnabled || !sticksValid || options.lockSticksEnabled) {
         return 0f
     }
     val clipped = raw.coerceIn(-1f, 1f)
     // A value equal to the deadband passes through unchanged.
-    return if (abs(clipped) >= options.readManualStickDeadband()) clipped else 0f
+    return if (abs(clipped) >= options.manualStickDeadband) clipped else 0f
 }
 
 /**

@@ -49,7 +49,7 @@ public interface VirtualStickController {
     void stopSticks();
 
     @Nullable
-    DjiBridge.GimbalTelemetry readGimbalPitch();
+    DjiBridge.GimbalTelemetry readLastKnownGimbalPitchTelemetry();
 
     boolean isVirtualStickEnabled();
 
@@ -63,6 +63,12 @@ public interface VirtualStickController {
 
     @Nullable
     Float readPitchDegrees();
+
+    /**
+     * Height above ground from the downward sensors in metres, or null when there is no reading.
+     */
+    @Nullable
+    Float readGroundDistanceMeters();
 
     boolean sendVirtualStickCommand(float pitch, float roll, float yaw, float throttle);
 

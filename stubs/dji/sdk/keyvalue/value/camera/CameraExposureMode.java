@@ -1,0 +1,10 @@
+// Plain stand-in of one aircraft and its SDK (the maker's mobile SDK v5 API shape), not the vendor's SDK.
+package dji.sdk.keyvalue.value.camera;
+
+public enum CameraExposureMode {
+    PROGRAM,
+    SHUTTER_PRIORITY,
+    APERTURE_PRIORITY,
+    MANUAL,
+    UNKNOWN
+}
