@@ -278,7 +278,6 @@ class DjiBridge private constructor() {
         @Volatile private var miniFlightProfile: FlightProfile? = null
         @Volatile private var stateProvider: (() -> StateSnapshot)? = null
         @Volatile private var gimbalAttitudeListener: ((Float, Float, Float, Float) -> Unit)? = null
-        @Volatile private var statusListener: ((Boolean, Boolean, String) -> Unit)? = null
 
         // ---- SDK start, registration, USB, connection
 
@@ -320,12 +319,6 @@ class DjiBridge private constructor() {
             if (usbStatusText.isNotBlank()) append(" | USB ").append(usbStatusText)
         }
 
-        /** Hears (connected, registered, statusText) on every change; called once at once. */
-        fun setConnectionStatusListener(listener: ((Boolean, Boolean, String) -> Unit)?) {
-            statusListener = listener
-            listener?.invoke(productConnected, registered, statusText())
-        }
-
         /** Follows the product link through its connection key too, besides the SDK callbacks. */
         fun addConnectionListener() {
             keys.listen(KeyTools.createKey(ProductKey.KeyConnection), connectionHolder) { _, connected ->
@@ -362,27 +355,22 @@ class DjiBridge private constructor() {
 
         private fun setSdkInitComplete(complete: Boolean) {
             sdkInitComplete = complete
-            notifyStatus()
         }
 
         private fun setRegistering(value: Boolean) {
             registering = value
-            notifyStatus()
         }
 
         private fun setRegistered(value: Boolean) {
             registered = value
-            notifyStatus()
         }
 
         private fun setRegisterError(error: String?) {
             registerError = error
-            notifyStatus()
         }
 
         private fun setProductConnected(connected: Boolean) {
             productConnected = connected
-            notifyStatus()
         }
 
         private fun setVirtualStickActive(active: Boolean) {
@@ -397,10 +385,6 @@ class DjiBridge private constructor() {
             virtualStickState = state
         }
 
-        private fun notifyStatus() {
-            statusListener?.invoke(productConnected, registered, statusText())
-        }
-
         /** Forgets what belonged to the product that left: its gimbal reading, telemetry and listeners. */
         private fun resetProductState() {
             lastGimbalTelemetry = null
@@ -412,7 +396,6 @@ class DjiBridge private constructor() {
             registering = false
             registered = false
             registerError = null
-            notifyStatus()
         }
 
         /** Listens to the product's gimbal attitude and flight telemetry. */
@@ -442,7 +425,6 @@ class DjiBridge private constructor() {
         /** Registers once the SDK is ready and no USB permission is pending, then reports the status. */
         private fun refreshState() {
             if (sdkInitComplete && !registered && !registering && !isUsbPermissionPending()) registerApp("refresh")
-            notifyStatus()
         }
 
         // ---- Key access
@@ -938,7 +920,7 @@ class DjiBridge private constructor() {
         }
 
         /**
-         * Advanced-mode velocities in the aircraft's body frame: pitch forward and roll right in m/s,
+         * Advanced-mode velocities in the aircraft's body frame: pitch right and roll forward in m/s,
          * yaw clockwise in deg/s, throttle up in m/s.
          */
         private fun sendStickInput(pitch: Float, roll: Float, yaw: Float, throttle: Float) {
