@@ -3,18 +3,24 @@ package com.talralor.minifollow
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.android.internal.policy.DecorView
 import dji.v5.manager.datacenter.MediaDataCenter
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,12 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
 /**
  * Starts the app the way a user does (App, then the launcher MainActivity), runs it for a few
- * seconds and reports what the home screen shows. Not a test: run it on its own, see README.
+ * seconds and reports what its windows and toasts show. Not a test: run it on its own, see README.
  * System properties: start.uri (a deep link handed to the activity), start.image (an image the
  * stand-in aircraft's camera streams as NV21 frames), start.seconds (default 5),
  * start.screenshot (PNG path, default target/start.png).
@@ -58,20 +65,43 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
 
-        val root = composeRoot(activity.window.decorView) ?: error("no Compose content")
-        for (node in all(root.semanticsOwner.rootSemanticsNode)) {
-            val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-            val description = node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-            val clickable = node.config.getOrNull(SemanticsActions.OnClick) != null
-            if (texts.isEmpty() && description.isEmpty() && !clickable) continue
-            val kind = if (clickable) "control" else "text"
-            println("$kind: ${(texts + description).joinToString(" / ")}")
+        // Every open window, the activity's first, then its dialogs and menus.
+        val windows = listOf(activity.window.decorView) + WindowManagerGlobal.getInstance().windowViews
+            .filter { it.isAttachedToWindow && it !== activity.window.decorView }
+        for ((index, window) in windows.withIndex()) {
+            println(if (index == 0) "window: activity" else "window: ${if (window is DecorView) "dialog" else "menu"}")
+            val root = composeRoot(window) ?: continue
+            for (node in all(root.semanticsOwner.rootSemanticsNode)) {
+                val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
+                val description = node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+                val clickable = node.config.getOrNull(SemanticsActions.OnClick) != null
+                if (texts.isEmpty() && description.isEmpty() && !clickable) continue
+                val kind = if (clickable) "control" else "text"
+                println("$kind: ${(texts + description).joinToString(" / ")}")
+            }
         }
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
 
+        // The activity's window as the screen shows it, then each other window's root view drawn
+        // over it where its layout params place it (and the dim a dialog casts behind it).
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         PixelCopy.request(activity.window, bitmap, {}, Handler(Looper.getMainLooper()))
         shadowOf(Looper.getMainLooper()).idle()
+        val canvas = Canvas(bitmap)
+        for (window in windows.drop(1)) {
+            val params = window.layoutParams as WindowManager.LayoutParams
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            val place = Rect()
+            Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, view.width, view.height), params.x, params.y, place)
+            canvas.save()
+            canvas.translate(place.left.toFloat(), place.top.toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         screenshot.absoluteFile.parentFile?.mkdirs()
         screenshot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${screenshot.absolutePath}")
