@@ -329,7 +329,7 @@ class TrackingFeedView @JvmOverloads constructor(
                 FrameFormat.NV21,
                 cameraFrameListener
             )
-        }
+        }.onFailure { cameraFrameListener = null }
     }
 
     private fun stopFrameListener() {
