@@ -39,7 +39,7 @@ internal object HomeScreenComposableSingletons {
      */
     @OptIn(ExperimentalMaterial3Api::class)
     internal val sliderStateContent: @Composable (SliderState) -> Unit = {
-        forwardPiComposable(true)
+        SliderThumb(true)
     }
 
     internal val moreHorizIconContent: @Composable () -> Unit = {

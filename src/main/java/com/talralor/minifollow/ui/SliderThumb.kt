@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 /** Thumb of the home screen's sliders: a white disc, dimmed while the slider is disabled. */
 @Composable
-internal fun forwardPiComposable(enabled: Boolean) {
+internal fun SliderThumb(enabled: Boolean) {
     Box(
         Modifier
             .size(20.dp)
