@@ -43,7 +43,7 @@ internal object DialogButtons {
         Text(stringResource(AppResources.StringIds.textButtonLabel))
     }
 
-    val buttonLabelH3: @Composable RowScope.() -> Unit = {
+    val buttonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(AppResources.StringIds.buttonLabel))
     }
 

@@ -67,7 +67,7 @@ internal fun HomeMoreMenu(licenseFlow: StateFlow<LicenseDeepLink?>, modifier: Mo
     Box(modifier) {
         IconButton(onClick = { menuOpen = true }, content = HomeScreenComposableSingletons.moreHorizIconContent)
         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-            DropdownMenuItem(text = HomeDialogsSingletons.composableLambda785, onClick = {
+            DropdownMenuItem(text = HomeDialogsSingletons.licenseMenuItemText, onClick = {
                 menuOpen = false
                 dialog = MenuDialog.License
             })
@@ -82,7 +82,7 @@ internal fun HomeMoreMenu(licenseFlow: StateFlow<LicenseDeepLink?>, modifier: Mo
                     }
                 }
             })
-            DropdownMenuItem(text = HomeDialogsSingletons.composableLambda537, onClick = {
+            DropdownMenuItem(text = HomeDialogsSingletons.languageTitle, onClick = {
                 menuOpen = false
                 dialog = MenuDialog.Language
             })
@@ -107,14 +107,14 @@ private fun LanguageDialog(onDismiss: () -> Unit) {
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = HomeDialogsSingletons.composableLambda537,
+        title = HomeDialogsSingletons.languageTitle,
         text = {
             Column {
-                TextButton(onClick = { choose(LanguageManager.SYSTEM_LANGUAGE) }, content = HomeDialogsSingletons.textButtonLambda875)
-                TextButton(onClick = { choose(LanguageManager.FRENCH) }, content = HomeDialogsSingletons.textButtonLambda885)
-                TextButton(onClick = { choose(LanguageManager.ENGLISH) }, content = HomeDialogsSingletons.textButtonLambda917)
+                TextButton(onClick = { choose(LanguageManager.SYSTEM_LANGUAGE) }, content = HomeDialogsSingletons.systemLanguageLabel)
+                TextButton(onClick = { choose(LanguageManager.FRENCH) }, content = HomeDialogsSingletons.frenchLabel)
+                TextButton(onClick = { choose(LanguageManager.ENGLISH) }, content = HomeDialogsSingletons.englishLabel)
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = HomeDialogsSingletons.textButtonLambda557) },
+        confirmButton = { TextButton(onClick = onDismiss, content = HomeDialogsSingletons.languageCloseLabel) },
     )
 }

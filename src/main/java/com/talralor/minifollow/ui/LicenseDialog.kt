@@ -64,7 +64,7 @@ internal fun LicenseDialog(manager: LicenseManager, licenseInput: MutableState<S
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = HomeDialogsSingletons.composableLambda478,
+        title = HomeDialogsSingletons.licenseTitle,
         text = {
             Column(Modifier.verticalScroll(scrollState), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -84,11 +84,11 @@ internal fun LicenseDialog(manager: LicenseManager, licenseInput: MutableState<S
                             pasteLicenseFromClipboard(clipboard, { showToast(context, it) }, clipboardEmptyText, licensePastedText, licenseInput)
                         }
                     },
-                    content = HomeDialogsSingletons.iconTextButtonLambda496,
+                    content = HomeDialogsSingletons.pasteIconLabel,
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(onClick = { manager.activate(licenseInput.value) }, enabled = !state.isBusy, content = HomeDialogsSingletons.buttonLambda158)
-                    Button(onClick = manager::refreshNow, enabled = !state.isBusy && state.licenseKey != null, content = HomeDialogsSingletons.buttonLambda416)
+                    Button(onClick = { manager.activate(licenseInput.value) }, enabled = !state.isBusy, content = HomeDialogsSingletons.activateLabel)
+                    Button(onClick = manager::refreshNow, enabled = !state.isBusy && state.licenseKey != null, content = HomeDialogsSingletons.refreshLabel)
                 }
                 if (state.isBusy) LinearProgressIndicator(Modifier.fillMaxWidth())
                 state.message?.let { Text(it) }
@@ -99,8 +99,8 @@ internal fun LicenseDialog(manager: LicenseManager, licenseInput: MutableState<S
                     }
                 }
                 if (state.licenseKey != null) {
-                    HomeDialogsSingletons.composableLambda539()
-                    TextButton(onClick = manager::deactivate, enabled = !state.isBusy, content = HomeDialogsSingletons.textButtonLambda406)
+                    HomeDialogsSingletons.deactivateNote()
+                    TextButton(onClick = manager::deactivate, enabled = !state.isBusy, content = HomeDialogsSingletons.deactivateLabel)
                 }
                 OutlinedTextField(
                     value = email.value,
@@ -120,10 +120,10 @@ internal fun LicenseDialog(manager: LicenseManager, licenseInput: MutableState<S
                         val deepLink = buildLicenseUrl(email.value, auto = true)
                         openUrl(context, buildCheckoutUrl(context.getString(R.string.checkout_url), email.value, deepLink, purchaseToken))
                     },
-                    content = HomeDialogsSingletons.buttonLambda155,
+                    content = HomeDialogsSingletons.checkoutLabel,
                 )
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = HomeDialogsSingletons.textButtonLambda165) },
+        confirmButton = { TextButton(onClick = onDismiss, content = HomeDialogsSingletons.licenseCloseLabel) },
     )
 }

@@ -79,7 +79,7 @@ internal fun UpdateDialog(info: UpdateInfo, onDismiss: () -> Unit) {
 
     if (shown) AlertDialog(
         onDismissRequest = { shown = false },
-        title = HomeDialogsSingletons.composableLambda445,
+        title = HomeDialogsSingletons.updateAvailableTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(versionText)
@@ -105,9 +105,9 @@ internal fun UpdateDialog(info: UpdateInfo, onDismiss: () -> Unit) {
                     }
                 },
                 enabled = !downloadActive.value,
-                content = if (enqueueFailed) HomeDialogsSingletons.buttonLambda552 else HomeDialogsSingletons.buttonLambda516,
+                content = if (enqueueFailed) HomeDialogsSingletons.retryLabel else HomeDialogsSingletons.downloadLabel,
             )
         },
-        dismissButton = { TextButton(onClick = { shown = false }, content = HomeDialogsSingletons.textButtonLambda505) },
+        dismissButton = { TextButton(onClick = { shown = false }, content = HomeDialogsSingletons.laterLabel) },
     )
 }
