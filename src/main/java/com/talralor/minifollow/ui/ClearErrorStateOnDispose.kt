@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
  */
 class ClearErrorStateOnDispose(private val state: MutableState<String?>) : DisposableEffectResult {
         override fun dispose() {
-            setRectStateValue(state, null)
+            setErrorState(state, null)
         }
     }

@@ -9,6 +9,6 @@ import androidx.compose.runtime.MutableState
  */
 class ClearPendingStateOnDispose(private val state: MutableState<Rect?>) : DisposableEffectResult {
         override fun dispose() {
-            setBoundsState2(state, null)
+            setPendingRect(state, null)
         }
     }

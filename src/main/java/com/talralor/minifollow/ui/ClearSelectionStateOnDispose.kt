@@ -9,6 +9,6 @@ import androidx.compose.runtime.MutableState
  */
 class ClearSelectionStateOnDispose(private val state: MutableState<Rect?>) : DisposableEffectResult {
         override fun dispose() {
-            setRectState4(state, null)
+            setSelectionRect(state, null)
         }
     }

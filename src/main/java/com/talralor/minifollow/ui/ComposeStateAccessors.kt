@@ -7,19 +7,19 @@ import androidx.compose.runtime.MutableState
 
 // Reads and writes of single Compose states, shared by the home screen's receivers and effects.
 
-internal fun getElapsedMillis(state: MutableLongState): Long = state.longValue
+internal fun getDownloadId(state: MutableLongState): Long = state.longValue
 
-internal fun setElapsedMillis2(state: MutableLongState, value: Long) {
+internal fun setDownloadId(state: MutableLongState, value: Long) {
     state.longValue = value
 }
 
-internal fun getStringValue3(state: MutableState<String?>): String? = state.value
+internal fun getPendingFileName(state: MutableState<String?>): String? = state.value
 
-internal fun setStringValue4(state: MutableState<String?>, value: String?) {
+internal fun setPendingFileName(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
-internal fun setStateFlag3(state: MutableState<Boolean>, value: Boolean) {
+internal fun setDownloadActive(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -27,15 +27,15 @@ internal fun setTextState(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-internal fun setRectStateValue(state: MutableState<String?>, value: String?) {
+internal fun setErrorState(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
-internal fun setBoundsState2(state: MutableState<Rect?>, value: Rect?) {
+internal fun setPendingRect(state: MutableState<Rect?>, value: Rect?) {
     state.value = value
 }
 
-internal fun setRectState4(state: MutableState<Rect?>, value: Rect?) {
+internal fun setSelectionRect(state: MutableState<Rect?>, value: Rect?) {
     state.value = value
 }
 
@@ -57,7 +57,7 @@ internal fun setFlagState(state: MutableState<Boolean>, value: Boolean) {
 
 internal fun getProgressValue(state: MutableState<Float>): Float = state.value
 
-internal fun getRangeState2(state: MutableState<IntRange>): IntRange = state.value
+internal fun getWhiteBalanceRange(state: MutableState<IntRange>): IntRange = state.value
 
 internal fun setWhiteBalanceKelvin(state: MutableIntState, value: Int) {
     state.intValue = value

@@ -9,19 +9,19 @@ import androidx.compose.runtime.MutableState
 import app.bridge.DownloadHelper
 
 /**
- * Handles download-complete broadcasts only for the download id held in elapsedMillis; the pending
+ * Handles download-complete broadcasts only for the download id held in downloadId; the pending
  * file name and active flag belong to that download.
  */
 class DownloadCompleteReceiver(
     private val downloadHelper: DownloadHelper,
     private val context: Context,
     private val downloadManager: DownloadManager,
-    private val elapsedMillis: MutableLongState,
+    private val downloadId: MutableLongState,
     private val pendingFileName: MutableState<String?>,
     private val downloadActiveState: MutableState<Boolean>,
-    private val baseFileName: String,
-    private val successMessage: String,
-    private val failureMessage: String
+    private val downloadFailedMessage: String,
+    private val installFailedMessage: String,
+    private val installPermissionMessage: String
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
@@ -31,14 +31,14 @@ class DownloadCompleteReceiver(
         // The extra defaults to -1 when absent.
         val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
         // Broadcasts for any other download are ignored.
-        if (id != getElapsedMillis(elapsedMillis)) return
+        if (id != getDownloadId(downloadId)) return
 
         // Read before pendingFileName is cleared below; the callbacks use this local copy.
-        val fileName = getStringValue3(pendingFileName)
+        val fileName = getPendingFileName(pendingFileName)
         // Cleared before tracking starts, so a repeated broadcast for this id no longer matches
         // unless the id is 0.
-        setStateFlag3(downloadActiveState, false)
-        setElapsedMillis2(elapsedMillis, 0L)
+        setDownloadActive(downloadActiveState, false)
+        setDownloadId(downloadId, 0L)
         downloadHelper.handleDownloadComplete(
             this.context,
             downloadManager,
@@ -46,7 +46,7 @@ class DownloadCompleteReceiver(
             { code ->
                 showDownloadMessageWithCode(
                     downloadHelper = downloadHelper,
-                    baseName = baseFileName,
+                    baseName = downloadFailedMessage,
                     context = this.context,
                     fileName = fileName,
                     code = code
@@ -54,16 +54,16 @@ class DownloadCompleteReceiver(
             },
             {
                 showDownloadMessage(
-                    message = successMessage,
+                    message = installFailedMessage,
                     downloadHelper = downloadHelper,
                     context = this.context,
                     fileName = fileName
                 )
             },
-            { showToastMessage(failureMessage, this.context) }
+            { showToastMessage(installPermissionMessage, this.context) }
         )
         // The callbacks captured fileName above, so clearing this does not affect them.
-        setStringValue4(pendingFileName, null)
+        setPendingFileName(pendingFileName, null)
     }
 
     companion object {

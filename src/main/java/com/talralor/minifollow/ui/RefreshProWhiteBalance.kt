@@ -23,7 +23,7 @@ suspend fun refreshProWhiteBalance(
         if (refreshed != null) {
             setWhiteBalanceAuto(proManualWhiteBalanceAuto, refreshed.whiteBalanceAuto)
             refreshed.kelvin?.let { kelvin ->
-                val range = getRangeState2(proManualWhiteBalanceRange)
+                val range = getWhiteBalanceRange(proManualWhiteBalanceRange)
                 // Clamped to the current range so the Kelvin state never holds a value outside it.
                 setWhiteBalanceKelvin(proManualWhiteBalanceKelvin, kelvin.coerceIn(range.first, range.last))
             }
