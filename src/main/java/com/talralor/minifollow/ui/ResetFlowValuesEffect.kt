@@ -6,19 +6,19 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 class ResetFlowValuesEffect(
         private val gimbal: GimbalControl,
-        private val firstFlow: MutableStateFlow<Float>,
-        private val secondFlow: MutableStateFlow<Float>,
-        private val thirdFlow: MutableStateFlow<Float>,
-        private val fourthFlow: MutableStateFlow<Float>
+        private val pitchFlow: MutableStateFlow<Float>,
+        private val rollFlow: MutableStateFlow<Float>,
+        private val yawFlow: MutableStateFlow<Float>,
+        private val pitchSpeedFlow: MutableStateFlow<Float>
     ) : DisposableEffectResult {
         override fun dispose() {
             // The listener is removed first so no later callback overwrites the zeroed flows.
             gimbal.setGimbalAttitudeListener(null)
             // All four flows go back to 0.
             val resetFloat = 0f
-            firstFlow.value = resetFloat
-            secondFlow.value = resetFloat
-            thirdFlow.value = resetFloat
-            fourthFlow.value = resetFloat
+            pitchFlow.value = resetFloat
+            rollFlow.value = resetFloat
+            yawFlow.value = resetFloat
+            pitchSpeedFlow.value = resetFloat
         }
     }
