@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import pid.CameraInfo
 import pid.FollowReference
 
-// Starts tracking jobs, arms follow mode, clears the error, closes the menu and shows a toast.
+// Prepares the follow state for a new start, arms follow mode, clears the error, closes the menu and shows a toast.
 internal suspend fun startFollowFromMenu(
     ctx: Context,
     followManualForeAftFlow: StateFlow<Float>,
@@ -31,9 +31,9 @@ internal suspend fun startFollowFromMenu(
     followError: MutableState<String?>,
     followMenuOpen: MutableState<Boolean>,
 ) {
-    // Tracking jobs start before the stage is set to Armed, so the stage only turns Armed after
-    // startTrackingJobs has returned. The two trailing positional flags are both passed as true.
-    startTrackingJobs(
+    // The follow state is prepared before the stage is set to Armed, so the stage only turns Armed after
+    // prepareFollowStart has returned. The two trailing positional flags are both passed as true.
+    prepareFollowStart(
         followManualForeAftFlow = followManualForeAftFlow,
         followManualLateralFlow = followManualLateralFlow,
         followManualYawFlow = followManualYawFlow,

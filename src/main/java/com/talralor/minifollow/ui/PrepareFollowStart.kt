@@ -15,7 +15,7 @@ import pid.FollowReference
 // waits for it (its loop stops the sticks and disables the virtual stick on exit), then releases
 // the virtual stick in case nothing held it through a loop. clearFollowState drops what the
 // previous run left: mode, reference, snapshot and lock, manual gimbal framing and the stage.
-internal suspend fun startTrackingJobs(
+internal suspend fun prepareFollowStart(
     followManualForeAftFlow: StateFlow<Float>,
     followManualLateralFlow: StateFlow<Float>,
     followManualYawFlow: StateFlow<Float>,
