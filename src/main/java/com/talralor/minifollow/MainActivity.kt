@@ -246,7 +246,7 @@ class MainActivity : AppCompatActivity() {
         Log.i(TAG, "USB probe: ${snapshot.summaryText} | sdk=${appGraph().djiFacadeRef.sdkVersion()}")
 
         // With no target present, the gate is released so a later attach can request permission.
-        if (!snapshot.isPresentAlias) {
+        if (!snapshot.isPresent) {
             ProcessingGate.release()
             appGraph().djiFacadeRef.applyUsbState(
                 targetConnected = false,
@@ -260,12 +260,12 @@ class MainActivity : AppCompatActivity() {
         // passed separately.
         appGraph().djiFacadeRef.applyUsbState(
             targetConnected = true,
-            hasPermission = snapshot.hasPermissionAlias,
+            hasPermission = snapshot.hasPermission,
             statusText = "resume ${snapshot.summaryText}",
         )
 
         // Permission is already held, so no request is outstanding and the gate is freed.
-        if (snapshot.hasPermissionAlias) {
+        if (snapshot.hasPermission) {
             ProcessingGate.release()
             return
         }

@@ -4,12 +4,12 @@ import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbDevice
 
 /**
- * When both are present, hasPermissionAlias reflects the accessory, not the device.
+ * When both are present, hasPermission reflects the accessory, not the device.
  */
 data class UsbConnectionSnapshot(
     val accessoryRef: UsbAccessory?,
     val deviceRef: UsbDevice?,
-    val isPresentAlias: Boolean,
-    val hasPermissionAlias: Boolean,
+    val isPresent: Boolean,
+    val hasPermission: Boolean,
     val summaryText: String
 )

@@ -42,7 +42,7 @@ class UsbPermissionReceiver : BroadcastReceiver() {
         val hasPermission = accessory?.let { manager?.hasPermission(it) } ?: device?.let { manager?.hasPermission(it) } ?: explicitGranted
         val snapshot = manager?.snapshot()
         // Prefer the manager's snapshot; otherwise rely on the intent extras.
-        val present = snapshot?.isPresentAlias ?: (accessory != null || device != null)
+        val present = snapshot?.isPresent ?: (accessory != null || device != null)
         val source = buildString {
             append("permission")
             snapshot?.summaryText?.takeIf { it.isNotBlank() }?.let { append(" ").append(it) }
