@@ -9,7 +9,6 @@ import android.hardware.usb.UsbManager
 import android.os.Build
 import android.os.Parcelable
 import android.util.Log
-import com.talralor.minifollow.ProcessingGate as AppEventSink
 
 class UsbPermissionReceiver : BroadcastReceiver() {
     companion object {
@@ -53,6 +52,6 @@ class UsbPermissionReceiver : BroadcastReceiver() {
             hasPermission = hasPermission,
             source = source,
         )
-        AppEventSink.release()
+        ProcessingGate.release()
     }
 }
