@@ -278,7 +278,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         val permissionIntent = Intent(this, UsbPermissionReceiver::class.java).apply {
-            action = "com.example.minifollow.v2.USB_PERMISSION"
+            action = UsbPermissionReceiver.ACTION_USB_PERMISSION
         }
 
         // The system adds the permission result extras, so the intent has to stay mutable on S and above.
