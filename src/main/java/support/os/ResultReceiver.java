@@ -18,7 +18,7 @@ public interface ResultReceiver extends IInterface {
      */
     String DESCRIPTOR = ("android$support$v4$os$IResultReceiver2").replace('$', '.');
 
-    void onResult(int i, Bundle bundle) throws RemoteException;
+    void onResult(int resultCode, Bundle resultData) throws RemoteException;
 
     public static class ParcelUtil {
         public static Object readParcelable(Parcel in, Parcelable.Creator creator) {
@@ -79,23 +79,23 @@ public interface ResultReceiver extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
             // Codes 1 to 16777215 are the user call range, FIRST_CALL_TRANSACTION to
             // LAST_CALL_TRANSACTION. Only these codes carry an interface token to check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(descriptor);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(descriptor);
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, and the reply to it is the descriptor.
-            if (i == 1598968902) {
-                parcel2.writeString(descriptor);
+            // The reply to IBinder.INTERFACE_TRANSACTION is the descriptor.
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
                 return true;
-            } else if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != TRANSACTION_onResult) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 // Reads in the same order Proxy.onResult writes: the result code first, then the
                 // Bundle with its null flag.
-                onResult(parcel.readInt(), (Bundle) ResultReceiver.ParcelUtil.readParcelable(parcel, Bundle.CREATOR));
+                onResult(data.readInt(), (Bundle) ResultReceiver.ParcelUtil.readParcelable(data, Bundle.CREATOR));
                 return true;
             }
         }
@@ -123,9 +123,8 @@ public interface ResultReceiver extends IInterface {
                     _data.writeInterfaceToken(ResultReceiver.DESCRIPTOR);
                     _data.writeInt(resultCode);
                     ResultReceiver.ParcelUtil.writeParcelable(_data, resultData, 0);
-                    // Code 1 must match TRANSACTION_onResult. Flag 1 is FLAG_ONEWAY, so the call
-                    // does not wait and no reply parcel is passed.
-                    this.mRemote.transact(1, _data, null, 1);
+                    // FLAG_ONEWAY: the call does not wait and no reply parcel is passed.
+                    this.mRemote.transact(TRANSACTION_onResult, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when transact
                     // throws.
