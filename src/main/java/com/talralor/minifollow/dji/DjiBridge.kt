@@ -127,13 +127,13 @@ class DjiBridge private constructor() {
 
     private class SdkListener : SDKManagerCallback {
         override fun onInitProcess(event: DJISDKInitEvent, progress: Int) {
-            Log.i("DjiBridgeV5", "SDK init event=$event progress=$progress")
+            Log.i(TAG, "SDK init event=$event progress=$progress")
             // The init-complete flag is set before the USB-permission check, so it is recorded
             // even when registration is skipped here.
             if (event == DJISDKInitEvent.INITIALIZE_COMPLETE) {
                 setSdkInitComplete(true)
                 if (isUsbPermissionPending()) {
-                    Log.i("DjiBridgeV5", "registerApp() delayed from initComplete: waiting for USB permission")
+                    Log.i(TAG, "registerApp() delayed from initComplete: waiting for USB permission")
                     return
                 }
                 registerApp("initComplete")
@@ -141,7 +141,7 @@ class DjiBridge private constructor() {
         }
 
         override fun onProductDisconnect(productId: Int) {
-            Log.i("DjiBridgeV5", "Product disconnected: $productId")
+            Log.i(TAG, "Product disconnected: $productId")
             setProductConnected(false)
             setVirtualStickActive(false)
             // Stick input and stick state are zeroed with fresh timestamps before product and
@@ -157,23 +157,23 @@ class DjiBridge private constructor() {
          * registration.
          */
         override fun onProductConnect(productId: Int) {
-            Log.i("DjiBridgeV5", "Product connected: $productId")
+            Log.i(TAG, "Product connected: $productId")
             setProductConnected(true)
             refreshDeviceState()
             refreshState()
         }
 
         override fun onProductChanged(productId: Int) {
-            Log.i("DjiBridgeV5", "Product changed: $productId")
+            Log.i(TAG, "Product changed: $productId")
             refreshState()
         }
 
         override fun onDatabaseDownloadProgress(current: Long, total: Long) {
-            Log.d("DjiBridgeV5", "DB download progress: $current/$total")
+            Log.d(TAG, "DB download progress: $current/$total")
         }
 
         override fun onRegisterSuccess() {
-            Log.i("DjiBridgeV5", "SDK register success")
+            Log.i(TAG, "SDK register success")
             setRegistering(false)
             setRegistered(true)
             setRegisterError(null)
@@ -182,7 +182,7 @@ class DjiBridge private constructor() {
         }
 
         override fun onRegisterFailure(error: IDJIError) {
-            Log.e("DjiBridgeV5", "SDK register failure: ${errorMessage(error)}")
+            Log.e(TAG, "SDK register failure: ${errorMessage(error)}")
             setRegistering(false)
             // Registered becomes false on failure even if an earlier attempt succeeded.
             setRegistered(false)
