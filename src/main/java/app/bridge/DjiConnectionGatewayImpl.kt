@@ -18,6 +18,6 @@ object DjiConnectionGatewayImpl : ConnectionCallbacks {
     override fun getDeviceName(): String = DjiBridge.getDeviceName()
 
     override fun onStatusChanged(enabled: Boolean, force: Boolean, source: String) {
-        DjiBridge.addSDKStatusListener(enabled, force, source)
+        DjiBridge.requestRegistration(enabled, force, source)
     }
 }

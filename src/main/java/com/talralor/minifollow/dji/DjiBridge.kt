@@ -336,7 +336,7 @@ class DjiBridge private constructor() {
         fun getDeviceName(): String = value(ProductKey.KeyProductType)?.name ?: ""
 
         /** enabled asks for a registered SDK; force registers again even when already registered. */
-        fun addSDKStatusListener(enabled: Boolean, force: Boolean, source: String) {
+        fun requestRegistration(enabled: Boolean, force: Boolean, source: String) {
             if (!enabled) return
             if (force && sdkInitComplete && !isUsbPermissionPending()) registerApp(source) else refreshState()
         }
