@@ -20,21 +20,21 @@ internal class FollowTraceReporter(
      */
     fun recordFrame(
         tracked: PersonBox?,
-        width: Long,
-        height: Long,
+        layoutSizePx: Long,
+        videoSizePx: Long,
         frameDtSeconds: Float,
         inferenceFps: Float,
         gimbalDebug: GimbalFollowDebugSnapshot,
-        legBendOpen: Float?,
+        targetCyRefNorm: Float?,
         verticalError: Float?,
-        z: Float?,
-        mountedDjiYawRateDeg: Float?,
-        mfYaw: Float?,
-        mfPitch: Float?,
-        mfThrottle: Float?,
-        vsPitchCmd10k: Float? = null,
-        vsAlt10k: Float? = null,
-        vsDistE2: Float? = null,
+        yawErrorNorm: Float?,
+        foreAft: Float?,
+        lateral: Float?,
+        yaw: Float?,
+        vertical: Float?,
+        groundDistanceMeters: Float? = null,
+        groundBaseDistanceMeters: Float? = null,
+        groundDistanceErrorMeters: Float? = null,
         extraFlags: List<String>,
         options: FollowControlOptions
     ) {
@@ -46,7 +46,7 @@ internal class FollowTraceReporter(
         )
         val renderedAtNs = SystemClock.elapsedRealtimeNanos()
         val telemetry: PosePersonTracker.TrackerTelemetry? = providers.readTrackerTelemetry()
-        val normalized = toLayoutMetrics(tracked, width, height)
+        val normalized = toLayoutMetrics(tracked, layoutSizePx, videoSizePx)
         // Zero timestamps and counters are treated as absent rather than as age measured from
         // zero.
         val latestLocalizationAtNs = telemetry?.measurementAtNs?.takeIf { it > 0L }
@@ -95,7 +95,7 @@ internal class FollowTraceReporter(
                 targetCyNorm = trackNormY,
                 targetHeightNorm = trackNormHeight,
                 targetScore = score,
-                targetCyRefNorm = legBendOpen,
+                targetCyRefNorm = targetCyRefNorm,
                 gimbalErrorNorm = verticalError,
                 gimbalErrorRateNormPerSec = gimbalDebug.imageErrorRateNormPerSec,
                 gimbalFilteredErrorNorm = gimbalDebug.filteredImageErrorNorm,
@@ -103,7 +103,7 @@ internal class FollowTraceReporter(
                 gimbalAngleRefDeg = gimbalDebug.targetPitchDeg,
                 gimbalAngleRefRateDegPerSec = gimbalDebug.targetPitchRateDegPerSec,
                 gimbalAngleErrorDeg = gimbalDebug.angleErrorDeg,
-                yawErrorNorm = z,
+                yawErrorNorm = yawErrorNorm,
                 gimbalPitchDeg = pitchEstimateDeg,
                 gimbalPitchCapturedAtNs = pitchTelemetryAtNs,
                 gimbalPitchAgeMs = pitchTelemetryAgeMs,
@@ -115,13 +115,13 @@ internal class FollowTraceReporter(
                 gimbalPitchCmdIssuedAtNs = pitchCommandIssuedAtNs,
                 gimbalPitchCmdAgeMs = pitchCommandAgeMs,
                 gimbalPitchCmdAccelDegPerSec2 = gimbalDebug.commandAccelDegPerSec2,
-                vsPitch = mountedDjiYawRateDeg,
-                vsRoll = mfYaw,
-                vsYaw = mfPitch,
-                vsVertical = mfThrottle,
-                groundDistanceMeters = vsPitchCmd10k,
-                groundBaseDistanceMeters = vsAlt10k,
-                groundDistanceErrorMeters = vsDistE2,
+                vsPitch = foreAft,
+                vsRoll = lateral,
+                vsYaw = yaw,
+                vsVertical = vertical,
+                groundDistanceMeters = groundDistanceMeters,
+                groundBaseDistanceMeters = groundBaseDistanceMeters,
+                groundDistanceErrorMeters = groundDistanceErrorMeters,
                 flags = extraFlags
             )
         )
