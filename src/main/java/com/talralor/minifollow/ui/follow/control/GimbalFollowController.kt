@@ -12,19 +12,19 @@ class GimbalFollowController(
     private var measuredPitch = 0f
     private var targetPitch = 0f
     private var hasPitchReading = false
-    private var pitchRateCommand = 0f
-    private var pitchVelocity = 0f
+    private var targetPitchRate = 0f
+    private var filteredImageError = 0f
 
     private var hasPreviousStep = false
-    private var previousAxisA = 0f
-    private var previousAxisB = 0f
-    private var previousAxisC = 0f
+    private var previousImageError = 0f
+    private var previousFilteredImageError = 0f
+    private var previousAngleError = 0f
     private var previousMeasuredPitch = 0f
     private var previousTargetPitch = 0f
     private var previousPitchVelocity = 0f
     private var derivativeFiltered = 0f
-    private var axisARate = 0f
-    private var axisBRate = 0f
+    private var imageErrorRate = 0f
+    private var filteredImageErrorRate = 0f
     private var pitchAcceleration = 0f
     private var rawFeedbackCommand = 0f
     private var feedforwardRate = 0f
@@ -93,17 +93,17 @@ class GimbalFollowController(
         val angleErrorDeg = targetPitch - measuredPitch
         // This normalizes the error back to input units; a zero sweep gives 0 instead of dividing
         // by zero.
-        pitchVelocity = if (gimbalLimits.readHalfScreenSweepDeg() > 0f) angleErrorDeg / gimbalLimits.readHalfScreenSweepDeg() else 0f
+        filteredImageError = if (gimbalLimits.readHalfScreenSweepDeg() > 0f) angleErrorDeg / gimbalLimits.readHalfScreenSweepDeg() else 0f
 
         val commandLimit = gimbalLimits.readCommandLimitDegPerSec()
         // The first step after a reset has no previous target, so no rate is derived.
-        pitchRateCommand = if (hasPreviousStep) {
+        targetPitchRate = if (hasPreviousStep) {
             ((targetPitch - previousTargetPitch) / dtc).coerceIn(-commandLimit, commandLimit)
         } else {
             0f
         }
 
-        val derivativeRaw = if (hasPreviousStep) (angleErrorDeg - previousAxisC) / dtc else 0f
+        val derivativeRaw = if (hasPreviousStep) (angleErrorDeg - previousAngleError) / dtc else 0f
         // First-order low-pass weight: dt 0.02 s with tau 0.08 s gives alpha 0.2.
         val alpha = dtc / (gimbalLimits.readDerivativeFilterTauSec() + dtc)
         derivativeFiltered = if (hasPreviousStep) {
@@ -114,7 +114,7 @@ class GimbalFollowController(
 
         // The proportional term works on the normalized error and is scaled back to degrees by the
         // sweep.
-        val feedbackRaw = tuning.kp * SignedPower.signedPow(pitchVelocity, tuning.gamma) * gimbalLimits.readHalfScreenSweepDeg() +
+        val feedbackRaw = tuning.kp * SignedPower.signedPow(filteredImageError, tuning.gamma) * gimbalLimits.readHalfScreenSweepDeg() +
             tuning.kd * derivativeFiltered
         val clampedFeedback = feedbackRaw.coerceIn(-commandLimit, commandLimit)
         // No command that would push further into a pitch limit.
@@ -129,7 +129,7 @@ class GimbalFollowController(
         recordHistory(
             dt = dtc,
             pitchInput = cleanPitchInput,
-            pitchVelocityState = pitchVelocity,
+            filteredImageError = filteredImageError,
             angleErrorDeg = angleErrorDeg,
             finalRate = feedback
         )
@@ -147,7 +147,7 @@ class GimbalFollowController(
         measuredPitch = 0f
         targetPitch = 0f
         hasPitchReading = false
-        pitchVelocity = 0f
+        filteredImageError = 0f
         derivativeFiltered = 0f
         hasPreviousStep = false
         resetTrackingState(resetFeedforward = true)
@@ -159,10 +159,10 @@ class GimbalFollowController(
     fun holdTargetAtMeasured() {
         if (!hasPitchReading) return
         targetPitch = measuredPitch
-        pitchRateCommand = 0f
+        targetPitchRate = 0f
         derivativeFiltered = 0f
         hasPreviousStep = false
-        pitchVelocity = 0f
+        filteredImageError = 0f
         resetTrackingState(resetFeedforward = true)
     }
 
@@ -171,14 +171,14 @@ class GimbalFollowController(
      * from here. When resetFeedforward is false, the last command survives for extrapolation.
      */
     fun resetTrackingState(resetFeedforward: Boolean) {
-        previousAxisA = 0f
-        previousAxisB = 0f
-        previousAxisC = 0f
+        previousImageError = 0f
+        previousFilteredImageError = 0f
+        previousAngleError = 0f
         previousMeasuredPitch = measuredPitch
         previousTargetPitch = targetPitch
-        axisARate = 0f
-        axisBRate = 0f
-        pitchRateCommand = 0f
+        imageErrorRate = 0f
+        filteredImageErrorRate = 0f
+        targetPitchRate = 0f
         previousPitchVelocity = 0f
         pitchAcceleration = 0f
         rawFeedbackCommand = 0f
@@ -203,10 +203,10 @@ class GimbalFollowController(
         }
     }
 
-    fun recordHistory(dt: Float, pitchInput: Float, pitchVelocityState: Float, angleErrorDeg: Float, finalRate: Float) {
+    fun recordHistory(dt: Float, pitchInput: Float, filteredImageError: Float, angleErrorDeg: Float, finalRate: Float) {
         val dtc = dt.coerceAtLeast(0.001f)
-        axisARate = (pitchInput - previousAxisA) / dtc
-        axisBRate = (pitchVelocityState - previousAxisB) / dtc
+        imageErrorRate = (pitchInput - previousImageError) / dtc
+        filteredImageErrorRate = (filteredImageError - previousFilteredImageError) / dtc
         val measuredPitchRate = (measuredPitch - previousMeasuredPitch) / dtc
         pitchAcceleration = (measuredPitchRate - previousPitchVelocity) / dtc
         previousPitchVelocity = measuredPitchRate
@@ -214,9 +214,9 @@ class GimbalFollowController(
         // second.
         feedforwardRateDelta = (finalRate - feedforwardRate) / dtc
 
-        previousAxisA = pitchInput
-        previousAxisB = pitchVelocityState
-        previousAxisC = angleErrorDeg
+        previousImageError = pitchInput
+        previousFilteredImageError = filteredImageError
+        previousAngleError = angleErrorDeg
         previousMeasuredPitch = measuredPitch
         previousTargetPitch = targetPitch
         feedforwardRate = finalRate
@@ -238,12 +238,12 @@ class GimbalFollowController(
             freshTelemetry = freshTelemetry,
             pitchEstimateDeg = measuredPitch.takeIf { hasPitchReading },
             targetPitchDeg = targetPitch.takeIf { hasPitchReading },
-            targetPitchRateDegPerSec = pitchRateCommand,
+            targetPitchRateDegPerSec = targetPitchRate,
             angleErrorDeg = angleErrorDeg,
             imageErrorNorm = imageErrorNorm,
-            imageErrorRateNormPerSec = axisARate,
-            filteredImageErrorNorm = pitchVelocity,
-            filteredImageErrorRateNormPerSec = axisBRate,
+            imageErrorRateNormPerSec = imageErrorRate,
+            filteredImageErrorNorm = filteredImageError,
+            filteredImageErrorRateNormPerSec = filteredImageErrorRate,
             pitchRateDegPerSec = previousPitchVelocity,
             pitchAccelDegPerSec2 = pitchAcceleration,
             feedbackCommandDegPerSec = rawFeedbackCommand,
