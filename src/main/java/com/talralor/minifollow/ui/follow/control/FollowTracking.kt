@@ -6,8 +6,8 @@ import kotlin.math.abs
 // Helpers for the terrain follow distance hold and the move-stick activity check.
 
 // Bounds for accepting a value as a real depth reading (meters).
-private const val minStickMagnitude = 0.15f
-private const val maxStickMagnitude = 5.0f
+private const val minGroundDistanceMeters = 0.15f
+private const val maxGroundDistanceMeters = 5.0f
 
 // An axis counts as "moving" when |stick| is above this deadband.
 internal const val idleThreshold = 0.03f
@@ -27,16 +27,16 @@ internal const val settleThreshold = 0.12f
 internal fun isValidSample(value: Float?): Boolean =
     value != null &&
         abs(value as Float) <= Float.MAX_VALUE &&
-        value > minStickMagnitude &&
-        value < maxStickMagnitude
+        value > minGroundDistanceMeters &&
+        value < maxGroundDistanceMeters
 
 // Latches a valid sample as the base distance with reset filters; otherwise keeps the base
 // distance and marks the sensor as missing.
-internal fun onSample(previous: TerrainFollowState, cm: Float?): TerrainFollowState {
+internal fun onSample(previous: TerrainFollowState, distanceMeters: Float?): TerrainFollowState {
     // Every valid sample replaces the base distance here, unlike updateState, which latches only
     // the first one.
-    if (isValidSample(cm)) {
-        return TerrainFollowState(cm, 0f, 0f, false, false)
+    if (isValidSample(distanceMeters)) {
+        return TerrainFollowState(distanceMeters, 0f, 0f, false, false)
     }
     // An invalid sample keeps the old base, so the hold resumes against it once readings return.
     return previous.copy(
