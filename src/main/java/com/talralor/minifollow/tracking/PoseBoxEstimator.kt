@@ -119,7 +119,7 @@ object PoseBoxEstimator {
         val head = if (face.isNotEmpty()) face.minOf { it.y } else torsoMinY
         val ankle = if (feet.isNotEmpty()) feet.maxOf { it.y } else torsoMaxY
 
-        val headMargin = torsoHeight * if (face.isNotEmpty()) TopMarginWithTorso else TopMarginWithoutTorso
+        val headMargin = torsoHeight * if (face.isNotEmpty()) TopMarginWithFace else TopMarginWithoutFace
         val ankleMargin = if (feet.isNotEmpty()) BottomMarginWithFeet else BottomMarginWithoutFeet
         val minY = head - headMargin
         val maxY = ankle + torsoHeight * ankleMargin
@@ -248,8 +248,8 @@ object PoseBoxEstimator {
 
     // Margins around the landmarks, relative to the torso height or to the box height.
     const val LandmarkReliabilityThreshold = 0.45f
-    const val TopMarginWithTorso = 0.18f
-    const val TopMarginWithoutTorso = 0.22f
+    const val TopMarginWithFace = 0.18f
+    const val TopMarginWithoutFace = 0.22f
     const val BottomMarginWithFeet = 0.08f
     const val BottomMarginWithoutFeet = 0.28f
     const val TopExpansion = 0.03f
