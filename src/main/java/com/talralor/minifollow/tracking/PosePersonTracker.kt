@@ -85,7 +85,7 @@ class PosePersonTracker {
     private var replacedCount = 0
     private var sendFailCount = 0
     private var missCount = 0
-    private var noRoiCount = 0
+    private var roiCount = 0
 
     private var resampleCount = 0
     private var resampleTotalNs = 0L
@@ -479,9 +479,9 @@ class PosePersonTracker {
         val resampleMax = resampleMaxNs / 1_000_000f
         val e2eAvg = if (processedCount > 0) e2eTotalNs.toFloat() / processedCount / 1_000_000f else 0f
         val e2eMax = e2eMaxNs / 1_000_000f
-        // noRoiCount counts frames whose crop was not the full frame, so this is the fraction of
+        // roiCount counts frames whose crop was not the full frame, so this is the fraction of
         // processed frames that used a crop.
-        val roiRate = if (processedCount > 0) noRoiCount.toFloat() / processedCount else 0f
+        val roiRate = if (processedCount > 0) roiCount.toFloat() / processedCount else 0f
         val (p50, p95) = inferenceRingSnapshot
         rollingP50Ns = p50
         val gcNow = gcCount()
@@ -521,7 +521,7 @@ class PosePersonTracker {
         replacedCount = 0
         sendFailCount = 0
         missCount = 0
-        noRoiCount = 0
+        roiCount = 0
         resampleCount = 0
         resampleTotalNs = 0L
         resampleMaxNs = 0L
@@ -728,7 +728,7 @@ class PosePersonTracker {
             }
             processedCount++
             if (trackedBox == null) missCount++
-            if (!cropRegion.isFullFrame) noRoiCount++
+            if (!cropRegion.isFullFrame) roiCount++
             inferenceTotalNs += inferenceDurationNs
             if (workerCpuNs >= 0L) workerCpuTotalNs += workerCpuNs
             if (inferenceDurationNs > inferenceMaxNs) inferenceMaxNs = inferenceDurationNs
