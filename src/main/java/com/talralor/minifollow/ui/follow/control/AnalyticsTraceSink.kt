@@ -7,7 +7,7 @@ import app.diagnostics.FollowControlTraceSample
  * Forwards trace samples and events to FollowCtlTracer unchanged; it keeps no state.
  */
 object AnalyticsTraceSink : FollowEventLogger {
-    override fun handleCommand(sample: FollowControlTraceSample) {
+    override fun logSample(sample: FollowControlTraceSample) {
         FollowCtlTracer.logFollowCycle(sample)
     }
 

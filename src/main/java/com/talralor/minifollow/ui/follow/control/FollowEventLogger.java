@@ -19,9 +19,9 @@ public interface FollowEventLogger {
         followEventLogger.logEvent(str, str2, (i & 4) != 0 ? MapsKt.emptyMap() : map);
     }
 
-    void handleCommand(@NotNull FollowControlTraceSample command);
+    void logSample(@NotNull FollowControlTraceSample sample);
 
-    void logEvent(@NotNull String tag, @NotNull String event, @NotNull Map<String, ? extends Object> fields);
+    void logEvent(@NotNull String sessionId, @NotNull String event, @NotNull Map<String, ? extends Object> fields);
 
     /**
      * Forwards to the interface's static bridge, so callers going through DefaultImpls get the

@@ -76,7 +76,7 @@ internal class FollowTraceReporter(
         val trackNormY = normalized?.centerYNorm
         val trackNormHeight = normalized?.heightNorm
         val score = tracked?.score
-        traceSink.handleCommand(
+        traceSink.logSample(
             FollowControlTraceSample(
                 sessionId = sessionId,
                 mode = activeMode,
