@@ -32,16 +32,16 @@ fun isFollowActive(active: Boolean, mode: FollowMode, allowPartial: Boolean): Bo
 fun zeroOutput(info: CameraInfo?): Float =
     0f
 
-fun createSample(
-    foreground: Float,
-    background: Float,
-    gimbal: Float,
+fun createStickCommand(
+    pitch: Float,
+    roll: Float,
+    yaw: Float,
     vertical: Float
 ): FollowVirtualStickCommand {
     return FollowVirtualStickCommand(
-        foreground,
-        background,
-        gimbal,
+        pitch,
+        roll,
+        yaw,
         vertical
     )
 }
