@@ -26,7 +26,7 @@ internal const val settleThreshold = 0.12f
 // True when the depth value looks like a plausible subject reading.
 internal fun isValidSample(value: Float?): Boolean =
     value != null &&
-        abs(value as Float) <= Float.MAX_VALUE &&
+        abs(value) <= Float.MAX_VALUE &&
         value > minGroundDistanceMeters &&
         value < maxGroundDistanceMeters
 

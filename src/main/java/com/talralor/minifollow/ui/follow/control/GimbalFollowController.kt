@@ -60,11 +60,9 @@ class GimbalFollowController(
             )
         }
 
-        val active = windowActive
-
         // While the window is inactive, the target stays latched to the measured pitch.
         // Reactivation then starts with no jump in target rate or derivative.
-        if (!active) {
+        if (!windowActive) {
             holdTargetAtMeasured()
             val cleanPitchInput = pitchInput.coerceIn(-1.5f, 1.5f)
             return buildOutput(
