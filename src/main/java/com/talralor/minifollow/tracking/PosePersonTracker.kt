@@ -611,7 +611,7 @@ class PosePersonTracker {
     // cold-start cost.
     private suspend fun warmUpDetector(detector: PoseDetector) {
         runCatching {
-            val bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.RGB_565)
+            val bitmap = Bitmap.createBitmap(FrameScaler.MIN_WIDTH, FrameScaler.MIN_HEIGHT, Bitmap.Config.RGB_565)
             try {
                 val image = InputImage.fromBitmap(bitmap, 0)
                 repeat(2) {
@@ -623,8 +623,8 @@ class PosePersonTracker {
                 bitmap.recycle()
             }
             // NV21 path: mimic the YUV frame shape used by processFrame.
-            val w = 480
-            val h = 360
+            val w = FrameScaler.MIN_WIDTH
+            val h = FrameScaler.MIN_HEIGHT
             val size = w * h * 3 / 2
             // NV21 is one byte per pixel of Y plus interleaved chroma at quarter resolution:
             // 480*360*3/2 = 259200 bytes. Y is 0 and chroma 0x80.
