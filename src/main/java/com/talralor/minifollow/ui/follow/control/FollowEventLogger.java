@@ -11,12 +11,12 @@ import org.jetbrains.annotations.NotNull;
 public interface FollowEventLogger {
 
     // Default-argument bridge: bit 4 of the mask selects an empty field map
-    static void logEvent$default(FollowEventLogger followEventLogger, String str, String str2, Map map, int i, Object obj) {
+    static void logEvent$default(FollowEventLogger logger, String sessionId, String event, Map fields, int mask, Object obj) {
         // A non-null marker means a super call, which this bridge cannot serve.
         if (obj != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: logEvent");
         }
-        followEventLogger.logEvent(str, str2, (i & 4) != 0 ? MapsKt.emptyMap() : map);
+        logger.logEvent(sessionId, event, (mask & 4) != 0 ? MapsKt.emptyMap() : fields);
     }
 
     void logSample(@NotNull FollowControlTraceSample sample);
@@ -28,8 +28,8 @@ public interface FollowEventLogger {
      * same empty-map default.
      */
     final class DefaultImpls {
-        public static void logEvent$default(FollowEventLogger followEventLogger, String str, String str2, Map map, int i, Object obj) {
-            FollowEventLogger.logEvent$default(followEventLogger, str, str2, map, i, obj);
+        public static void logEvent$default(FollowEventLogger logger, String sessionId, String event, Map fields, int mask, Object obj) {
+            FollowEventLogger.logEvent$default(logger, sessionId, event, fields, mask, obj);
         }
     }
 }

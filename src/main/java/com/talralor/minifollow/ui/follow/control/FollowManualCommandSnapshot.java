@@ -134,11 +134,11 @@ public final class FollowManualCommandSnapshot {
 
     /**
      * Default-argument bridge: each set mask bit keeps the current value. Bits 1 to 128 follow
-     * parameter order, from foreAftVs to verticalActive, and obj is not read. Mask 254 replaces
+     * parameter order, from foreAftVs to verticalActive, and unused is not read. Mask 254 replaces
      * only foreAftVs.
      */
-    public static FollowManualCommandSnapshot copy(FollowManualCommandSnapshot followManualCommandSnapshot, float f, float f2, float f3, float f4, boolean z, boolean z2, boolean z3, boolean z4, int i, Object obj) {
-        return followManualCommandSnapshot.copy((i & 1) != 0 ? followManualCommandSnapshot.foreAftVs : f, (i & 2) != 0 ? followManualCommandSnapshot.lateralVs : f2, (i & 4) != 0 ? followManualCommandSnapshot.yawVs : f3, (i & 8) != 0 ? followManualCommandSnapshot.verticalVs : f4, (i & 16) != 0 ? followManualCommandSnapshot.foreAftActive : z, (i & 32) != 0 ? followManualCommandSnapshot.lateralActive : z2, (i & 64) != 0 ? followManualCommandSnapshot.yawActive : z3, (i & 128) != 0 ? followManualCommandSnapshot.verticalActive : z4);
+    public static FollowManualCommandSnapshot copy(FollowManualCommandSnapshot snapshot, float foreAftVs, float lateralVs, float yawVs, float verticalVs, boolean foreAftActive, boolean lateralActive, boolean yawActive, boolean verticalActive, int mask, Object unused) {
+        return snapshot.copy((mask & 1) != 0 ? snapshot.foreAftVs : foreAftVs, (mask & 2) != 0 ? snapshot.lateralVs : lateralVs, (mask & 4) != 0 ? snapshot.yawVs : yawVs, (mask & 8) != 0 ? snapshot.verticalVs : verticalVs, (mask & 16) != 0 ? snapshot.foreAftActive : foreAftActive, (mask & 32) != 0 ? snapshot.lateralActive : lateralActive, (mask & 64) != 0 ? snapshot.yawActive : yawActive, (mask & 128) != 0 ? snapshot.verticalActive : verticalActive);
     }
 
     @Override

@@ -61,8 +61,8 @@ public final class FollowManualControlInput {
      * Default-argument bridge: a set mask bit keeps the current value. Bits 1, 2, 4 and 8 map to
      * foreAft, lateral, yaw and vertical, so mask 14 replaces only foreAft.
      */
-    public static FollowManualControlInput copy(FollowManualControlInput followManualControlInput, float f, float f2, float f3, float f4, int i, Object obj) {
-        return followManualControlInput.copy((i & 1) != 0 ? followManualControlInput.foreAft : f, (i & 2) != 0 ? followManualControlInput.lateral : f2, (i & 4) != 0 ? followManualControlInput.yaw : f3, (i & 8) != 0 ? followManualControlInput.vertical : f4);
+    public static FollowManualControlInput copy(FollowManualControlInput input, float foreAft, float lateral, float yaw, float vertical, int mask, Object unused) {
+        return input.copy((mask & 1) != 0 ? input.foreAft : foreAft, (mask & 2) != 0 ? input.lateral : lateral, (mask & 4) != 0 ? input.yaw : yaw, (mask & 8) != 0 ? input.vertical : vertical);
     }
 
     @Override

@@ -61,8 +61,8 @@ public final class FollowVirtualStickCommand {
      * Default-argument bridge: a set mask bit keeps the current value. Bits 1, 2, 4 and 8 map to
      * pitch, roll, yaw and vertical, so mask 7 replaces only vertical.
      */
-    public static FollowVirtualStickCommand copy(FollowVirtualStickCommand followVirtualStickCommand, float f, float f2, float f3, float f4, int i, Object obj) {
-        return followVirtualStickCommand.copy((i & 1) != 0 ? followVirtualStickCommand.pitch : f, (i & 2) != 0 ? followVirtualStickCommand.roll : f2, (i & 4) != 0 ? followVirtualStickCommand.yaw : f3, (i & 8) != 0 ? followVirtualStickCommand.vertical : f4);
+    public static FollowVirtualStickCommand copy(FollowVirtualStickCommand command, float pitch, float roll, float yaw, float vertical, int mask, Object unused) {
+        return command.copy((mask & 1) != 0 ? command.pitch : pitch, (mask & 2) != 0 ? command.roll : roll, (mask & 4) != 0 ? command.yaw : yaw, (mask & 8) != 0 ? command.vertical : vertical);
     }
 
     @Override

@@ -87,29 +87,29 @@ public final class GimbalFollowConfig {
 
     /**
      * Default-argument bridge: each set mask bit keeps the current value. Bits 1 to 32 follow
-     * parameter order, from pitchMinDeg to derivativeFilterTauSec, and obj is not read. Mask 59
+     * parameter order, from pitchMinDeg to derivativeFilterTauSec, and unused is not read. Mask 59
      * replaces only screenSweepDeg.
      */
-    public static GimbalFollowConfig copy$default(GimbalFollowConfig gimbalFollowConfig, float f, float f2, float f3, float f4, float f5, float f6, int i, Object obj) {
-        if ((i & 1) != 0) {
-            f = gimbalFollowConfig.pitchMinDeg;
+    public static GimbalFollowConfig copy$default(GimbalFollowConfig config, float pitchMinDeg, float pitchMaxDeg, float screenSweepDeg, float pitchLimitMarginDeg, float commandLimitDegPerSec, float derivativeFilterTauSec, int mask, Object unused) {
+        if ((mask & 1) != 0) {
+            pitchMinDeg = config.pitchMinDeg;
         }
-        if ((i & 2) != 0) {
-            f2 = gimbalFollowConfig.pitchMaxDeg;
+        if ((mask & 2) != 0) {
+            pitchMaxDeg = config.pitchMaxDeg;
         }
-        if ((i & 4) != 0) {
-            f3 = gimbalFollowConfig.screenSweepDeg;
+        if ((mask & 4) != 0) {
+            screenSweepDeg = config.screenSweepDeg;
         }
-        if ((i & 8) != 0) {
-            f4 = gimbalFollowConfig.pitchLimitMarginDeg;
+        if ((mask & 8) != 0) {
+            pitchLimitMarginDeg = config.pitchLimitMarginDeg;
         }
-        if ((i & 16) != 0) {
-            f5 = gimbalFollowConfig.commandLimitDegPerSec;
+        if ((mask & 16) != 0) {
+            commandLimitDegPerSec = config.commandLimitDegPerSec;
         }
-        if ((i & 32) != 0) {
-            f6 = gimbalFollowConfig.derivativeFilterTauSec;
+        if ((mask & 32) != 0) {
+            derivativeFilterTauSec = config.derivativeFilterTauSec;
         }
-        return gimbalFollowConfig.copy(f, f2, f3, f4, f5, f6);
+        return config.copy(pitchMinDeg, pitchMaxDeg, screenSweepDeg, pitchLimitMarginDeg, commandLimitDegPerSec, derivativeFilterTauSec);
     }
 
     @Override
