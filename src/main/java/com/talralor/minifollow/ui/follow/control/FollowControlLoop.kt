@@ -36,7 +36,7 @@ class FollowControlLoop(
     private val sinks = deps.sinks
     private val vehicle = deps.vehicle
     private val gimbal = GimbalFollowController(vehicle::readLastKnownGimbalPitchTelemetry)
-    private val smoother = ManualStickSmoother()
+    private val smoother = GimbalCommandSmoother()
     private val reporter = FollowTraceReporter(mode, providers, vehicle, deps.traceSink)
     private val yawPid = PidState()
     private val distancePid = PidState()

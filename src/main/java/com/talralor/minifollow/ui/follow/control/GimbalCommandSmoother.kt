@@ -3,7 +3,7 @@ package com.talralor.minifollow.ui.follow.control
 /**
  * Keeps smoothed state for each axis across calls, so one instance belongs to one control stream.
  */
-internal class ManualStickSmoother(
+internal class GimbalCommandSmoother(
     private val smoothingFactor: Float = 0.28f
 ) {
     private var smoothedForeAft = 0f
