@@ -18,11 +18,11 @@ public final class AppServices implements DiagnosticsListener {
     @NotNull
     public static final FlightStatus status = DjiFlightStatus.INSTANCE;
     @NotNull
-    public static final CameraControl mission = CameraGatewayImpl.INSTANCE;
+    public static final CameraControl camera = CameraGatewayImpl.INSTANCE;
     @NotNull
     public static final FlightControl flightControl = FlightGatewayImpl.INSTANCE;
     @NotNull
-    public static final GimbalControl aircraft = DjiFlightAdapter.INSTANCE;
+    public static final GimbalControl gimbal = DjiFlightAdapter.INSTANCE;
 
     /**
      * The lifecycle and device-name methods delegate to DiagnosticsListener's default methods.
@@ -54,8 +54,8 @@ public final class AppServices implements DiagnosticsListener {
      */
     @Override
     @NotNull
-    public CameraControl getMission() {
-        return mission;
+    public CameraControl getCamera() {
+        return camera;
     }
 
     @Override
@@ -66,8 +66,8 @@ public final class AppServices implements DiagnosticsListener {
 
     @Override
     @NotNull
-    public GimbalControl getAircraft() {
-        return aircraft;
+    public GimbalControl getGimbal() {
+        return gimbal;
     }
 
     @Override
@@ -102,14 +102,14 @@ public final class AppServices implements DiagnosticsListener {
         if (DjiBridge.Companion.getCameraMode() == SettingsDefinitions.CameraMode.RECORD_VIDEO) {
             toggleRecording();
         } else {
-            CameraControl.shootPhoto(mission, null, 1, null);
+            CameraControl.shootPhoto(camera, null, 1, null);
         }
     }
 
     @Override
     public void onVolumeDownPressed() {
         if (DjiBridge.Companion.getCameraMode() == SettingsDefinitions.CameraMode.RECORD_VIDEO) {
-            CameraControl.shootPhoto(mission, null, 1, null);
+            CameraControl.shootPhoto(camera, null, 1, null);
         } else {
             toggleRecording();
         }
@@ -117,9 +117,9 @@ public final class AppServices implements DiagnosticsListener {
 
     private void toggleRecording() {
         if (DjiBridge.Companion.isRecording()) {
-            CameraControl.stopRecordVideo(mission, null, 1, null);
+            CameraControl.stopRecordVideo(camera, null, 1, null);
         } else {
-            CameraControl.startRecordVideo(mission, null, 1, null);
+            CameraControl.startRecordVideo(camera, null, 1, null);
         }
     }
 

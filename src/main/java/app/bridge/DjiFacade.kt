@@ -5,9 +5,9 @@ package app.bridge
  * hardware capture keys, the SDK version and status, and the drone services for the screen.
  */
 interface DjiFacade : ConnectionCallbacks {
-    val mission: CameraControl
+    val camera: CameraControl
     val status: FlightStatus
-    val aircraft: GimbalControl
+    val gimbal: GimbalControl
     val connectionManager: ConnectionCallbacks
     val flightControl: FlightControl
 

@@ -50,7 +50,7 @@ internal fun Choice(text: String, selected: Boolean, enabled: Boolean = true, on
 @Composable
 internal fun HomeCameraControls(modifier: Modifier = Modifier) {
     val facade = LocalAppGraph.current.djiFacadeRef
-    val camera = facade.mission
+    val camera = facade.camera
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val mode = remember { mutableStateOf(CameraMode.SHOOT_PHOTO) }

@@ -79,7 +79,7 @@ internal fun HomeFlightControls(modifier: Modifier = Modifier) {
     val facade = LocalAppGraph.current.djiFacadeRef
     val flight = facade.flightControl
     val status = facade.status
-    val gimbal = facade.aircraft
+    val gimbal = facade.gimbal
     val context = LocalContext.current
     var snapshot by remember { mutableStateOf<DjiBridge.DjiStatusSnapshot?>(null) }
     var result by remember { mutableStateOf("") }

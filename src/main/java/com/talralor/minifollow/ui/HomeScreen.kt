@@ -54,7 +54,7 @@ internal fun HomeScreen(
     onUserInteracted: () -> Unit,
 ) {
     val facade = LocalAppGraph.current.djiFacadeRef
-    val camera = facade.mission
+    val camera = facade.camera
     val tracker = remember { PosePersonTracker() }
     val personFrame by tracker.personFrames.collectAsState()
     var previewSize by remember { mutableStateOf(IntSize.Zero) }
