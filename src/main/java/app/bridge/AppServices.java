@@ -22,7 +22,7 @@ public final class AppServices implements DiagnosticsListener {
     @NotNull
     public static final FlightControl flightControl = FlightGatewayImpl.INSTANCE;
     @NotNull
-    public static final GimbalControl gimbal = DjiFlightAdapter.INSTANCE;
+    public static final GimbalControl gimbal = DjiGimbalAdapter.INSTANCE;
 
     /**
      * The lifecycle and device-name methods delegate to DiagnosticsListener's default methods.

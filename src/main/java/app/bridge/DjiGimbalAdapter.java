@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * Singleton GimbalControl with no state of its own. Each method forwards directly to
  * DjiBridge.Companion.
  */
-public final class DjiFlightAdapter implements GimbalControl {
+public final class DjiGimbalAdapter implements GimbalControl {
     @NotNull
-    public static final DjiFlightAdapter INSTANCE = new DjiFlightAdapter();
+    public static final DjiGimbalAdapter INSTANCE = new DjiGimbalAdapter();
 
     @Override
     @Nullable
