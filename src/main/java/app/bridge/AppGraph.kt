@@ -9,7 +9,7 @@ import android.content.Context
 data class AppGraph(
     val appContext: Context,
     val djiFacadeRef: DjiFacade = AppServices.INSTANCE,
-    val trackingPipeline: TrackingSettings = DefaultTrackingSettings.INSTANCE,
+    val trackingSettings: TrackingSettings = DefaultTrackingSettings.INSTANCE,
     val followRuntime: FollowControlFactory = FollowRuntimeImpl,
     val traceWriter: AnalyticsTracker = TelemetryBridge,
     val licenseGateway: LicenseGateway = AppServicesBridge,

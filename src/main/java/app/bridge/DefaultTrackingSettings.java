@@ -31,7 +31,7 @@ public final class DefaultTrackingSettings implements TrackingSettings {
 
    @Override
    @NotNull
-   public TrackingInputSize createTracker(int width, int height) {
+   public TrackingInputSize computeInputSize(int width, int height) {
       // Named width and height here but frameWidth and frameHeight in the interface. Only the
       // order matters: width comes first.
       return FrameScaler.instance.computeInputSize(width, height);

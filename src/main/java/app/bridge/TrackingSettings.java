@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface TrackingSettings {
     @NotNull
-    TrackingInputSize createTracker(int frameWidth, int frameHeight);
+    TrackingInputSize computeInputSize(int frameWidth, int frameHeight);
     long getIntervalNanos();
     float getMinDistance();
     float getConfidenceThreshold();
