@@ -38,7 +38,7 @@ class TrackingFeedView @JvmOverloads constructor(
      */
     private var minIntervalNanos = NANOS_PER_SECOND / 20L
     // Frames are dropped while this returns false
-    private var dropCondition: (() -> Boolean)? = null
+    private var keepCondition: (() -> Boolean)? = null
     private var cameraFrameListener: CameraFrameListener? = null
 
     private var surface: Surface? = null
@@ -146,12 +146,12 @@ class TrackingFeedView @JvmOverloads constructor(
     fun setYuvListener(
         onFrame: ((PreviewYuvFrame) -> Unit)?,
         minIntervalNanos: Long = NANOS_PER_SECOND / 20L,
-        dropCondition: (() -> Boolean)? = null
+        keepCondition: (() -> Boolean)? = null
     ) {
         this.frameListener = onFrame
         // Negative intervals are clamped to 0.
         this.minIntervalNanos = minIntervalNanos.coerceAtLeast(0L)
-        this.dropCondition = dropCondition
+        this.keepCondition = keepCondition
         feedGate.reset()
         updateRunState()
     }
@@ -295,7 +295,7 @@ class TrackingFeedView @JvmOverloads constructor(
                 }
             }
             frameListener?.let { listener ->
-                val shouldDrop = dropCondition?.invoke() == false
+                val shouldDrop = keepCondition?.invoke() == false
                 if (shouldDrop) {
                     backpressureDropCount++
                     logStats(timestamp, width, height)
