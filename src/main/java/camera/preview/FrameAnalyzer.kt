@@ -57,8 +57,7 @@ object FrameAnalyzer {
             // Every row needs a full stride, the last one included: offset 0, stride 640 and
             // height 480 need 307200 bytes.
             val requiredBytes = offsetOf(startOffset, stride, height)
-            val start = startOffset
-            if (start < 0 || requiredBytes > bytes.size) return false
+            if (startOffset < 0 || requiredBytes > bytes.size) return false
 
             var minY = 255
             var maxY = 0
@@ -73,7 +72,7 @@ object FrameAnalyzer {
             val xStep = max(1, width / 6)
             val yStep = max(1, height / 6)
             for (y in yStep / 2 until height step yStep) {
-                val row = start + (y * stride)
+                val row = startOffset + (y * stride)
                 for (x in xStep / 2 until width step xStep) {
                     val gray = bytes[row + x].toInt() and 0xFF
                     if (gray < minY) minY = gray
