@@ -103,7 +103,7 @@ class TrackingFeedView @JvmOverloads constructor(
         }
 
     private val textureListener = object : TextureView.SurfaceTextureListener {
-        override fun onSurfaceTextureAvailable(surfaceTexture: android.graphics.SurfaceTexture, width: Int, height: Int) {
+        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             // Releases any earlier Surface wrapper before wrapping the new texture, so a replaced
             // texture does not leave one behind.
             surface?.release()
@@ -113,7 +113,7 @@ class TrackingFeedView @JvmOverloads constructor(
             attachSurface()
         }
 
-        override fun onSurfaceTextureSizeChanged(surfaceTexture: android.graphics.SurfaceTexture, width: Int, height: Int) {
+        override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             surfaceWidth = width
             surfaceHeight = height
             attachSurface()
@@ -121,7 +121,7 @@ class TrackingFeedView @JvmOverloads constructor(
             onMeasuredSizeListener?.invoke(measuredWidth, measuredHeight)
         }
 
-        override fun onSurfaceTextureDestroyed(surfaceTexture: android.graphics.SurfaceTexture): Boolean {
+        override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             // Detach before release so the stream manager stops drawing into a surface that is
             // about to be freed. Returning true lets TextureView release the SurfaceTexture
             // itself.
@@ -133,7 +133,7 @@ class TrackingFeedView @JvmOverloads constructor(
             return true
         }
 
-        override fun onSurfaceTextureUpdated(surfaceTexture: android.graphics.SurfaceTexture) = Unit
+        override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) = Unit
     }
 
     init {
