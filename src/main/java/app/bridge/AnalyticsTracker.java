@@ -15,37 +15,37 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Session and event logging. startSession may hand back null, and stopSession must accept a null
- * endSession.
+ * sessionId.
  */
 public interface AnalyticsTracker {
     // Default-argument entry points: a set bit in $mask selects the parameter's default value.
-    static String startSessionWithDefaults(AnalyticsTracker $this, String source, boolean forceNewSession, int $mask, Object superCallMarker) {
+    static String startSessionWithDefaults(AnalyticsTracker $this, String sessionId, boolean durable, int $mask, Object superCallMarker) {
         if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: startSession");
         }
-        // Bit 2 marks forceNewSession, which defaults to false. source has no default; bit 1 is
+        // Bit 2 marks durable, which defaults to false. sessionId has no default; bit 1 is
         // never checked.
-        return $this.startSession(source, ($mask & 2) != 0 ? false : forceNewSession);
+        return $this.startSession(sessionId, ($mask & 2) != 0 ? false : durable);
     }
 
-    static void logEventWithDefaults(AnalyticsTracker $this, String eventName, String category, Map params, int $mask, Object superCallMarker) {
+    static void logEventWithDefaults(AnalyticsTracker $this, String sessionId, String event, Map fields, int $mask, Object superCallMarker) {
         if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: logEvent");
         }
-        // Bit 4 marks params, which then becomes an empty map, never null. eventName and category
+        // Bit 4 marks fields, which then becomes an empty map, never null. sessionId and event
         // always pass through.
-        $this.logEvent(eventName, category, ($mask & 4) != 0 ? MapsKt.emptyMap() : params);
+        $this.logEvent(sessionId, event, ($mask & 4) != 0 ? MapsKt.emptyMap() : fields);
     }
 
-    static void stopSessionWithDefaults(AnalyticsTracker $this, String endSession, int $mask, Object superCallMarker) {
+    static void stopSessionWithDefaults(AnalyticsTracker $this, String sessionId, int $mask, Object superCallMarker) {
         if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: stopSession");
         }
-        // Bit 1 makes endSession null, so every stopSession implementation has to accept null.
-        $this.stopSession(($mask & 1) != 0 ? null : endSession);
+        // Bit 1 makes sessionId null, so every stopSession implementation has to accept null.
+        $this.stopSession(($mask & 1) != 0 ? null : sessionId);
     }
 
-    void logEvent(@NotNull String eventName, @NotNull String category, @NotNull Map<String, ? extends Object> params);
+    void logEvent(@NotNull String sessionId, @NotNull String event, @NotNull Map<String, ? extends Object> fields);
     void logTrackerCycle(@NotNull TrackerTraceSample sample);
     void logFollowCycle(@NotNull FollowControlTraceSample sample);
     void logGimbalIdent(@NotNull GimbalIdentificationTraceSample sample);
@@ -56,23 +56,23 @@ public interface AnalyticsTracker {
     @NotNull
     String createTraceSessionId(@NotNull MutableState<String> state, @NotNull String targetId, @NotNull String modeName, @NotNull String referenceLabel);
     @Nullable
-    String startSession(@NotNull String source, boolean forceNewSession);
-    void stopSession(@Nullable String endSession);
+    String startSession(@NotNull String sessionId, boolean durable);
+    void stopSession(@Nullable String sessionId);
 
     /**
      * Static forwarders for Java callers, who pass $mask and superCallMarker explicitly.
      */
     public static final class Defaults {
-        public static void logEvent(AnalyticsTracker $this, String eventName, String category, Map params, int $mask, Object superCallMarker) {
-            AnalyticsTracker.logEventWithDefaults($this, eventName, category, params, $mask, superCallMarker);
+        public static void logEvent(AnalyticsTracker $this, String sessionId, String event, Map fields, int $mask, Object superCallMarker) {
+            AnalyticsTracker.logEventWithDefaults($this, sessionId, event, fields, $mask, superCallMarker);
         }
 
-        public static String startSession(AnalyticsTracker $this, String source, boolean forceNewSession, int $mask, Object superCallMarker) {
-            return AnalyticsTracker.startSessionWithDefaults($this, source, forceNewSession, $mask, superCallMarker);
+        public static String startSession(AnalyticsTracker $this, String sessionId, boolean durable, int $mask, Object superCallMarker) {
+            return AnalyticsTracker.startSessionWithDefaults($this, sessionId, durable, $mask, superCallMarker);
         }
 
-        public static void stopSession(AnalyticsTracker $this, String endSession, int $mask, Object superCallMarker) {
-            AnalyticsTracker.stopSessionWithDefaults($this, endSession, $mask, superCallMarker);
+        public static void stopSession(AnalyticsTracker $this, String sessionId, int $mask, Object superCallMarker) {
+            AnalyticsTracker.stopSessionWithDefaults($this, sessionId, $mask, superCallMarker);
         }
     }
 }
