@@ -45,8 +45,8 @@ public final class AppServices implements DiagnosticsListener {
     }
 
     @Override
-    public void onStatusChanged(boolean connected, boolean ready, @NotNull String statusMessage) {
-        DiagnosticsListener.super.onStatusChanged(connected, ready, statusMessage);
+    public void onStatusChanged(boolean enabled, boolean force, @NotNull String source) {
+        DiagnosticsListener.super.onStatusChanged(enabled, force, source);
     }
 
     /**

@@ -23,7 +23,7 @@ public interface DiagnosticsListener extends DjiFacade {
     }
 
     @Override
-    default void onStatusChanged(boolean connected, boolean ready, @NotNull String statusMessage) {
-        getConnectionManager().onStatusChanged(connected, ready, statusMessage);
+    default void onStatusChanged(boolean enabled, boolean force, @NotNull String source) {
+        getConnectionManager().onStatusChanged(enabled, force, source);
     }
 }
