@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Singleton binding each service interface to a Dji singleton. The fields are static final, so the
  * bindings are fixed once the class loads.
  */
-public final class AppServices implements DiagnosticsListener {
+public final class AppServices implements ConnectionForwardingFacade {
     @NotNull
     public static final AppServices INSTANCE = new AppServices();
     @NotNull
@@ -25,28 +25,28 @@ public final class AppServices implements DiagnosticsListener {
     public static final GimbalControl gimbal = DjiGimbalAdapter.INSTANCE;
 
     /**
-     * The lifecycle and device-name methods delegate to DiagnosticsListener's default methods.
+     * The lifecycle and device-name methods delegate to ConnectionForwardingFacade's default methods.
      * This class adds no behavior of its own.
      */
     @Override
     public void onConnected() {
-        DiagnosticsListener.super.onConnected();
+        ConnectionForwardingFacade.super.onConnected();
     }
 
     @Override
     public void onDisconnected() {
-        DiagnosticsListener.super.onDisconnected();
+        ConnectionForwardingFacade.super.onDisconnected();
     }
 
     @Override
     @NotNull
     public String getDeviceName() {
-        return DiagnosticsListener.super.getDeviceName();
+        return ConnectionForwardingFacade.super.getDeviceName();
     }
 
     @Override
     public void onStatusChanged(boolean enabled, boolean force, @NotNull String source) {
-        DiagnosticsListener.super.onStatusChanged(enabled, force, source);
+        ConnectionForwardingFacade.super.onStatusChanged(enabled, force, source);
     }
 
     /**
