@@ -27,11 +27,11 @@ public interface CameraControl {
     void addStateListener(@NotNull kotlin.jvm.functions.Function1<? super dji.common.camera.SettingsDefinitions.CameraMode, kotlin.Unit> onMode, @NotNull kotlin.jvm.functions.Function2<? super java.lang.Boolean, ? super java.lang.Integer, kotlin.Unit> onRecording, @NotNull kotlin.jvm.functions.Function0<kotlin.Unit> onShootPhoto, @NotNull kotlin.jvm.functions.Function1<? super java.lang.Float, kotlin.Unit> onExposureCompensation, @NotNull kotlin.jvm.functions.Function1<? super com.talralor.minifollow.dji.DjiBridge.StorageInfo, kotlin.Unit> onStorageInfo);
     void startRecordVideo(@NotNull kotlin.jvm.functions.Function2<? super java.lang.Boolean, ? super java.lang.String, kotlin.Unit> callback);
     /**
-     * sourceVideoFormat may be null. The default-argument helper below passes null when bit 1 of
+     * cameraName may be null. The default-argument helper below passes null when bit 1 of
      * its mask is set.
      */
     @NotNull
-    java.util.List<video.options.VideoResolutionOption> getSupportedVideoProfiles(@Nullable java.lang.String sourceVideoFormat);
+    java.util.List<video.options.VideoResolutionOption> getSupportedVideoProfiles(@Nullable java.lang.String cameraName);
     @Nullable
     java.lang.Boolean isWhiteBalanceAuto();
     @NotNull
@@ -446,16 +446,16 @@ public interface CameraControl {
     static Unit onDigitalZoomFactorSet(boolean success, Double factor, String error) {
         return Unit.INSTANCE;
     }
-    static java.util.List getSupportedVideoProfiles(CameraControl $this, java.lang.String pickerFormat, int $mask, Object cnst$args) {
+    static java.util.List getSupportedVideoProfiles(CameraControl $this, java.lang.String cameraName, int $mask, Object cnst$args) {
         if (cnst$args != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getSupportedVideoProfiles");
         }
-        // Bit 1 defaults pickerFormat to null, matching the @Nullable parameter on the interface
+        // Bit 1 defaults cameraName to null, matching the @Nullable parameter on the interface
         // method. A mask of 0 forwards the caller's string, including null.
         if (($mask & 1) != 0) {
-            pickerFormat = null;
+            cameraName = null;
         }
-        return $this.getSupportedVideoProfiles(pickerFormat);
+        return $this.getSupportedVideoProfiles(cameraName);
     }
 
     /**
@@ -486,6 +486,6 @@ public interface CameraControl {
         public static void setWhiteBalanceKelvin(CameraControl $this, int kelvin, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setWhiteBalanceKelvin($this, kelvin, callback, $mask, cnst$args); }
         public static void setFocusRingValue(CameraControl $this, int value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setFocusRingValue($this, value, callback, $mask, cnst$args); }
         public static void setDigitalZoomFactor(CameraControl $this, double factor, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setDigitalZoomFactor($this, factor, callback, $mask, cnst$args); }
-        public static java.util.List getSupportedVideoProfiles(CameraControl $this, java.lang.String pickerFormat, int $mask, Object cnst$args) { return CameraControl.getSupportedVideoProfiles($this, pickerFormat, $mask, cnst$args); }
+        public static java.util.List getSupportedVideoProfiles(CameraControl $this, java.lang.String cameraName, int $mask, Object cnst$args) { return CameraControl.getSupportedVideoProfiles($this, cameraName, $mask, cnst$args); }
     }
 }

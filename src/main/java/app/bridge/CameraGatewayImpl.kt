@@ -19,8 +19,8 @@ object CameraGatewayImpl : CameraControl {
 
     override fun getExposureCompensation(): Float? = DjiBridge.getExposureCompensation()
 
-    override fun setCameraPortraitOrientation(scheduled: Boolean, onResult: (Boolean, Boolean, String) -> Unit) {
-        DjiBridge.setCameraPortraitOrientation(scheduled, onResult)
+    override fun setCameraPortraitOrientation(portrait: Boolean, onResult: (Boolean, Boolean, String) -> Unit) {
+        DjiBridge.setCameraPortraitOrientation(portrait, onResult)
     }
 
     /**
