@@ -21,7 +21,7 @@ internal object FollowCtlTracer {
     }
 
     fun setOutputDirectory(outputDirectory: String? = null) {
-        TraceRecorder.currentTraceFile(outputDirectory)
+        TraceRecorder.setOutputDirectory(outputDirectory)
     }
 
     fun startSession(

@@ -23,7 +23,7 @@ internal object TraceRecorder {
      * Volatile because it is written and read without holding lock.
      */
     @Volatile private var appContext: Context? = null
-    // Set through currentTraceFile; null keeps the default folder.
+    // Set through setOutputDirectory; null keeps the default folder.
     @Volatile private var outputDirectory: String? = null
     private var fileStream: FileOutputStream? = null
     private var writer: BufferedWriter? = null
@@ -40,7 +40,7 @@ internal object TraceRecorder {
     }
 
     /**
-     * Returns the folder set through currentTraceFile, else null until setAppContext has run. Uses
+     * Returns the folder set through setOutputDirectory, else null until setAppContext has run. Uses
      * internal filesDir when app-specific external storage is unavailable.
      */
     fun getTraceDirectory(): File? {
@@ -85,7 +85,7 @@ internal object TraceRecorder {
      * Points later sessions at outputDirectory (null restores the default folder) and returns the
      * open session's file, if any.
      */
-    fun currentTraceFile(outputDirectory: String?): File? {
+    fun setOutputDirectory(outputDirectory: String?): File? {
         this.outputDirectory = outputDirectory
         synchronized(lock) {
             return traceFile

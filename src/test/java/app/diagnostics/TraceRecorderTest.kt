@@ -19,12 +19,12 @@ class TraceRecorderTest {
     @After
     fun reset() {
         TraceRecorder.closeSession()
-        TraceRecorder.currentTraceFile(null)
+        TraceRecorder.setOutputDirectory(null)
     }
 
     @Test
     fun sessionsKeepTheirFileUntilClosedAndDropRecordsOutsideOne() {
-        TraceRecorder.currentTraceFile(folder.root.path)
+        TraceRecorder.setOutputDirectory(folder.root.path)
         TraceRecorder.appendRecord("before")
         val a = TraceRecorder.openSession("a")!!
         TraceRecorder.appendRecord("one")
@@ -39,7 +39,7 @@ class TraceRecorderTest {
         TraceRecorder.appendRecord("four")
         assertEquals(b, TraceRecorder.closeSession())
         TraceRecorder.appendRecord("after")
-        assertNull(TraceRecorder.currentTraceFile(folder.root.path))
+        assertNull(TraceRecorder.setOutputDirectory(folder.root.path))
 
         assertEquals(listOf("one", "two", "three"), a.readLines())
         assertEquals(listOf("four"), b.readLines())
