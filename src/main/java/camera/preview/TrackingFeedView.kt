@@ -365,7 +365,7 @@ class TrackingFeedView @JvmOverloads constructor(
         // Logs and resets at most once per window of at least one second.
         if (elapsedNanos < NANOS_PER_SECOND) return
         // Example: 30 callbacks over 1.25 s gives perSecond 0.8, so 24.0 fps.
-        val perSecond = 1_000_000_000f / elapsedNanos
+        val perSecond = NANOS_PER_SECOND.toFloat() / elapsedNanos
         val receivedFps = frameCount * perSecond
         val sentFps = emittedCount * perSecond
         val maxGapMs = maxCallbackGapNanos / 1_000_000f
