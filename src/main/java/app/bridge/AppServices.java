@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Singleton binding each service interface to a Dji singleton. The fields are static final, so the
  * bindings are fixed once the class loads.
  */
-public final class AppServices implements ConnectionForwardingFacade {
+public final class AppServices implements DiagnosticsListener {
     @NotNull
     public static final AppServices INSTANCE = new AppServices();
     @NotNull
@@ -22,31 +22,31 @@ public final class AppServices implements ConnectionForwardingFacade {
     @NotNull
     public static final FlightControl flightControl = FlightGatewayImpl.INSTANCE;
     @NotNull
-    public static final GimbalControl gimbal = DjiGimbalAdapter.INSTANCE;
+    public static final GimbalControl gimbal = DjiFlightAdapter.INSTANCE;
 
     /**
-     * The lifecycle and device-name methods delegate to ConnectionForwardingFacade's default methods.
+     * The lifecycle and device-name methods delegate to DiagnosticsListener's default methods.
      * This class adds no behavior of its own.
      */
     @Override
     public void onConnected() {
-        ConnectionForwardingFacade.super.onConnected();
+        DiagnosticsListener.super.onConnected();
     }
 
     @Override
     public void onDisconnected() {
-        ConnectionForwardingFacade.super.onDisconnected();
+        DiagnosticsListener.super.onDisconnected();
     }
 
     @Override
     @NotNull
     public String getDeviceName() {
-        return ConnectionForwardingFacade.super.getDeviceName();
+        return DiagnosticsListener.super.getDeviceName();
     }
 
     @Override
     public void onStatusChanged(boolean enabled, boolean force, @NotNull String source) {
-        ConnectionForwardingFacade.super.onStatusChanged(enabled, force, source);
+        DiagnosticsListener.super.onStatusChanged(enabled, force, source);
     }
 
     /**

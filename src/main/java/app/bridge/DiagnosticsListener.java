@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A DjiFacade whose connection callbacks go to its connection service.
  */
-public interface ConnectionForwardingFacade extends DjiFacade {
+public interface DiagnosticsListener extends DjiFacade {
     @Override
     default void onConnected() {
         getConnectionManager().onConnected();

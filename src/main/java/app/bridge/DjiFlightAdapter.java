@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * Singleton GimbalControl with no state of its own. Each method forwards directly to
  * DjiBridge.Companion.
  */
-public final class DjiGimbalAdapter implements GimbalControl {
+public final class DjiFlightAdapter implements GimbalControl {
     @NotNull
-    public static final DjiGimbalAdapter INSTANCE = new DjiGimbalAdapter();
+    public static final DjiFlightAdapter INSTANCE = new DjiFlightAdapter();
 
     @Override
     @Nullable
