@@ -97,12 +97,12 @@ public interface CameraControl {
     void setExposureCompensation(float value, @NotNull kotlin.jvm.functions.Function3<? super java.lang.Boolean, ? super java.lang.Float, ? super java.lang.String, kotlin.Unit> callback);
     void setDigitalZoomFactor(double factor, @NotNull kotlin.jvm.functions.Function3<? super java.lang.Boolean, ? super java.lang.Double, ? super java.lang.String, kotlin.Unit> callback);
     // Default-argument helpers: each bit set in $mask replaces the matching argument with its default.
-    static void setPhotoFileFormat(CameraControl $this, dji.common.camera.SettingsDefinitions.PhotoFileFormat fileFormat, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        // A non-null cnst$args marks a super call with default arguments. It is rejected before
+    static void setPhotoFileFormat(CameraControl $this, dji.common.camera.SettingsDefinitions.PhotoFileFormat fileFormat, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        // A non-null superCallMarker marks a super call with default arguments. It is rejected before
         // any default is chosen, so nothing reaches $this. The static overloads share names with
-        // the abstract methods but take $this, $mask and cnst$args explicitly, so they override
+        // the abstract methods but take $this, $mask and superCallMarker explicitly, so they override
         // nothing.
-        if (cnst$args != null) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setPhotoFileFormat");
         }
         // callback is the second parameter, so its mask bit is 2. Bit 1 would belong to
@@ -125,8 +125,8 @@ public interface CameraControl {
     static Unit onPhotoFileFormatSet(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void startRecordVideo(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void startRecordVideo(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: startRecordVideo");
         }
         // callback is the only parameter, so bit 1 selects its default.
@@ -141,8 +141,8 @@ public interface CameraControl {
     static Unit onRecordingStarted(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void stopRecordVideo(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void stopRecordVideo(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: stopRecordVideo");
         }
         // Bit 1 is the sole parameter, callback.
@@ -157,8 +157,8 @@ public interface CameraControl {
     static Unit onRecordingStopped(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void enterMediaMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void enterMediaMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: enterMediaMode");
         }
         // Bit 1 is the sole parameter, callback.
@@ -173,8 +173,8 @@ public interface CameraControl {
     static Unit onMediaModeEntered(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void shootPhoto(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void shootPhoto(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: shootPhoto");
         }
         // Bit 1 is the sole parameter, callback.
@@ -189,8 +189,8 @@ public interface CameraControl {
     static Unit onPhotoShot(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void enterProgramExposureMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void enterProgramExposureMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: enterProgramExposureMode");
         }
         // Bit 1 is the sole parameter, callback.
@@ -205,8 +205,8 @@ public interface CameraControl {
     static Unit onProgramExposureModeEntered(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void enterManualExposureMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void enterManualExposureMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: enterManualExposureMode");
         }
         // Bit 1 is the sole parameter, callback.
@@ -221,8 +221,8 @@ public interface CameraControl {
     static Unit onManualExposureModeEntered(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void setAutoFocusTarget(CameraControl $this, double x, double y, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setAutoFocusTarget(CameraControl $this, double x, double y, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setAutoFocusTarget");
         }
         // Bit 4 is the third parameter. x holds bit 1 and y bit 2, and neither has a default here,
@@ -239,8 +239,8 @@ public interface CameraControl {
     static Unit onAutoFocusTargetSet(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void setVideoProfile(CameraControl $this, dji.sdk.keyvalue.value.camera.VideoResolution resolution, dji.sdk.keyvalue.value.camera.VideoFrameRate frameRate, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setVideoProfile(CameraControl $this, dji.sdk.keyvalue.value.camera.VideoResolution resolution, dji.sdk.keyvalue.value.camera.VideoFrameRate frameRate, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setVideoProfile");
         }
         // resolution holds bit 1 and frameRate bit 2, so the callback default sits on bit 4. A
@@ -256,8 +256,8 @@ public interface CameraControl {
     static Unit onVideoProfileSet(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void setCameraMode(CameraControl $this, dji.common.camera.SettingsDefinitions.CameraMode mode, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setCameraMode(CameraControl $this, dji.common.camera.SettingsDefinitions.CameraMode mode, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setCameraMode");
         }
         // mode holds bit 1, so the callback default sits on bit 2.
@@ -272,8 +272,8 @@ public interface CameraControl {
     static Unit onCameraModeSet(boolean success, String error) {
         return Unit.INSTANCE;
     }
-    static void setCameraPortraitOrientation(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setCameraPortraitOrientation(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setCameraPortraitOrientation");
         }
         // Bit 2 covers the callback that follows enabled. A mask of 1 changes nothing because
@@ -293,8 +293,8 @@ public interface CameraControl {
     static Unit onCameraPortraitOrientationSet(boolean success, Boolean enabled, String error) {
         return Unit.INSTANCE;
     }
-    static void setManualIso(CameraControl $this, java.lang.String value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setManualIso(CameraControl $this, java.lang.String value, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setManualIso");
         }
         // Bit 2 replaces callback. The ISO string has no default, so a mask of 1 leaves everything
@@ -313,8 +313,8 @@ public interface CameraControl {
     static Unit onManualIsoSet(boolean success, String value, String error) {
         return Unit.INSTANCE;
     }
-    static void setManualShutter(CameraControl $this, java.lang.String value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setManualShutter(CameraControl $this, java.lang.String value, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setManualShutter");
         }
         // Bit 2 replaces callback. The shutter string itself has no default.
@@ -332,8 +332,8 @@ public interface CameraControl {
     static Unit onManualShutterSet(boolean success, String value, String error) {
         return Unit.INSTANCE;
     }
-    static void setManualFocusEnabled(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setManualFocusEnabled(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setManualFocusEnabled");
         }
         // Bit 2 replaces callback. enabled has no default.
@@ -351,8 +351,8 @@ public interface CameraControl {
     static Unit onManualFocusEnabledSet(boolean success, Boolean enabled, String error) {
         return Unit.INSTANCE;
     }
-    static void setExposureCompensation(CameraControl $this, float value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setExposureCompensation(CameraControl $this, float value, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setExposureCompensation");
         }
         // Bit 2 replaces callback. The float value has no default.
@@ -371,8 +371,8 @@ public interface CameraControl {
     static Unit onExposureCompensationSet(boolean success, Float value, String error) {
         return Unit.INSTANCE;
     }
-    static void setWhiteBalanceAuto(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setWhiteBalanceAuto(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setWhiteBalanceAuto");
         }
         // Bit 2 replaces callback. enabled has no default.
@@ -391,8 +391,8 @@ public interface CameraControl {
     static Unit onWhiteBalanceAutoSet(boolean success, DjiBridge.CameraModeState mode, String error) {
         return Unit.INSTANCE;
     }
-    static void setWhiteBalanceKelvin(CameraControl $this, int kelvin, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setWhiteBalanceKelvin(CameraControl $this, int kelvin, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setWhiteBalanceKelvin");
         }
         // Bit 2 replaces callback. kelvin has no default.
@@ -410,8 +410,8 @@ public interface CameraControl {
     static Unit onWhiteBalanceKelvinSet(boolean success, Integer value, String error) {
         return Unit.INSTANCE;
     }
-    static void setFocusRingValue(CameraControl $this, int value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setFocusRingValue(CameraControl $this, int value, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setFocusRingValue");
         }
         // Bit 2 replaces callback. The ring value has no default.
@@ -426,8 +426,8 @@ public interface CameraControl {
     static Unit onFocusRingValueSet(boolean success, Integer value, String error) {
         return Unit.INSTANCE;
     }
-    static void setDigitalZoomFactor(CameraControl $this, double factor, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static void setDigitalZoomFactor(CameraControl $this, double factor, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setDigitalZoomFactor");
         }
         // Bit 2 replaces callback. factor has no default.
@@ -446,8 +446,8 @@ public interface CameraControl {
     static Unit onDigitalZoomFactorSet(boolean success, Double factor, String error) {
         return Unit.INSTANCE;
     }
-    static java.util.List getSupportedVideoProfiles(CameraControl $this, java.lang.String cameraName, int $mask, Object cnst$args) {
-        if (cnst$args != null) {
+    static java.util.List getSupportedVideoProfiles(CameraControl $this, java.lang.String cameraName, int $mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getSupportedVideoProfiles");
         }
         // Bit 1 defaults cameraName to null, matching the @Nullable parameter on the interface
@@ -465,27 +465,27 @@ public interface CameraControl {
         /**
          * As a member of an interface, this class is implicitly public and static. Each method
          * forwards every argument, mask included, unchanged to the CameraControl helper of the
-         * same name, so defaults and the cnst$args check happen only there.
+         * same name, so defaults and the superCallMarker check happen only there.
          */
-        public static void setPhotoFileFormat(CameraControl $this, dji.common.camera.SettingsDefinitions.PhotoFileFormat fileFormat, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.setPhotoFileFormat($this, fileFormat, callback, $mask, cnst$args); }
-        public static void startRecordVideo(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.startRecordVideo($this, callback, $mask, cnst$args); }
-        public static void stopRecordVideo(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.stopRecordVideo($this, callback, $mask, cnst$args); }
-        public static void enterMediaMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.enterMediaMode($this, callback, $mask, cnst$args); }
-        public static void shootPhoto(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.shootPhoto($this, callback, $mask, cnst$args); }
-        public static void enterProgramExposureMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.enterProgramExposureMode($this, callback, $mask, cnst$args); }
-        public static void enterManualExposureMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.enterManualExposureMode($this, callback, $mask, cnst$args); }
-        public static void setAutoFocusTarget(CameraControl $this, double x, double y, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.setAutoFocusTarget($this, x, y, callback, $mask, cnst$args); }
-        public static void setVideoProfile(CameraControl $this, dji.sdk.keyvalue.value.camera.VideoResolution resolution, dji.sdk.keyvalue.value.camera.VideoFrameRate frameRate, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.setVideoProfile($this, resolution, frameRate, callback, $mask, cnst$args); }
-        public static void setCameraMode(CameraControl $this, dji.common.camera.SettingsDefinitions.CameraMode mode, kotlin.jvm.functions.Function2 callback, int $mask, Object cnst$args) { CameraControl.setCameraMode($this, mode, callback, $mask, cnst$args); }
-        public static void setCameraPortraitOrientation(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setCameraPortraitOrientation($this, enabled, callback, $mask, cnst$args); }
-        public static void setManualIso(CameraControl $this, java.lang.String value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setManualIso($this, value, callback, $mask, cnst$args); }
-        public static void setManualShutter(CameraControl $this, java.lang.String value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setManualShutter($this, value, callback, $mask, cnst$args); }
-        public static void setManualFocusEnabled(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setManualFocusEnabled($this, enabled, callback, $mask, cnst$args); }
-        public static void setExposureCompensation(CameraControl $this, float value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setExposureCompensation($this, value, callback, $mask, cnst$args); }
-        public static void setWhiteBalanceAuto(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setWhiteBalanceAuto($this, enabled, callback, $mask, cnst$args); }
-        public static void setWhiteBalanceKelvin(CameraControl $this, int kelvin, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setWhiteBalanceKelvin($this, kelvin, callback, $mask, cnst$args); }
-        public static void setFocusRingValue(CameraControl $this, int value, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setFocusRingValue($this, value, callback, $mask, cnst$args); }
-        public static void setDigitalZoomFactor(CameraControl $this, double factor, kotlin.jvm.functions.Function3 callback, int $mask, Object cnst$args) { CameraControl.setDigitalZoomFactor($this, factor, callback, $mask, cnst$args); }
-        public static java.util.List getSupportedVideoProfiles(CameraControl $this, java.lang.String cameraName, int $mask, Object cnst$args) { return CameraControl.getSupportedVideoProfiles($this, cameraName, $mask, cnst$args); }
+        public static void setPhotoFileFormat(CameraControl $this, dji.common.camera.SettingsDefinitions.PhotoFileFormat fileFormat, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.setPhotoFileFormat($this, fileFormat, callback, $mask, superCallMarker); }
+        public static void startRecordVideo(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.startRecordVideo($this, callback, $mask, superCallMarker); }
+        public static void stopRecordVideo(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.stopRecordVideo($this, callback, $mask, superCallMarker); }
+        public static void enterMediaMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.enterMediaMode($this, callback, $mask, superCallMarker); }
+        public static void shootPhoto(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.shootPhoto($this, callback, $mask, superCallMarker); }
+        public static void enterProgramExposureMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.enterProgramExposureMode($this, callback, $mask, superCallMarker); }
+        public static void enterManualExposureMode(CameraControl $this, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.enterManualExposureMode($this, callback, $mask, superCallMarker); }
+        public static void setAutoFocusTarget(CameraControl $this, double x, double y, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.setAutoFocusTarget($this, x, y, callback, $mask, superCallMarker); }
+        public static void setVideoProfile(CameraControl $this, dji.sdk.keyvalue.value.camera.VideoResolution resolution, dji.sdk.keyvalue.value.camera.VideoFrameRate frameRate, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.setVideoProfile($this, resolution, frameRate, callback, $mask, superCallMarker); }
+        public static void setCameraMode(CameraControl $this, dji.common.camera.SettingsDefinitions.CameraMode mode, kotlin.jvm.functions.Function2 callback, int $mask, Object superCallMarker) { CameraControl.setCameraMode($this, mode, callback, $mask, superCallMarker); }
+        public static void setCameraPortraitOrientation(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setCameraPortraitOrientation($this, enabled, callback, $mask, superCallMarker); }
+        public static void setManualIso(CameraControl $this, java.lang.String value, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setManualIso($this, value, callback, $mask, superCallMarker); }
+        public static void setManualShutter(CameraControl $this, java.lang.String value, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setManualShutter($this, value, callback, $mask, superCallMarker); }
+        public static void setManualFocusEnabled(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setManualFocusEnabled($this, enabled, callback, $mask, superCallMarker); }
+        public static void setExposureCompensation(CameraControl $this, float value, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setExposureCompensation($this, value, callback, $mask, superCallMarker); }
+        public static void setWhiteBalanceAuto(CameraControl $this, boolean enabled, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setWhiteBalanceAuto($this, enabled, callback, $mask, superCallMarker); }
+        public static void setWhiteBalanceKelvin(CameraControl $this, int kelvin, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setWhiteBalanceKelvin($this, kelvin, callback, $mask, superCallMarker); }
+        public static void setFocusRingValue(CameraControl $this, int value, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setFocusRingValue($this, value, callback, $mask, superCallMarker); }
+        public static void setDigitalZoomFactor(CameraControl $this, double factor, kotlin.jvm.functions.Function3 callback, int $mask, Object superCallMarker) { CameraControl.setDigitalZoomFactor($this, factor, callback, $mask, superCallMarker); }
+        public static java.util.List getSupportedVideoProfiles(CameraControl $this, java.lang.String cameraName, int $mask, Object superCallMarker) { return CameraControl.getSupportedVideoProfiles($this, cameraName, $mask, superCallMarker); }
     }
 }

@@ -20,9 +20,9 @@ public interface GimbalControl {
      */
     @Nullable com.talralor.minifollow.dji.DjiBridge.GimbalTelemetry readGimbalPitchTelemetry(long timeoutMs);
     // Default-argument helper: bit 1 of $mask selects the default timeout.
-    static DjiBridge.GimbalTelemetry readGimbalPitchTelemetry(GimbalControl $this, long timeoutMs, int $mask, Object cnst$args) {
-        // A non-null cnst$args throws before the timeout is looked at.
-        if (cnst$args != null) {
+    static DjiBridge.GimbalTelemetry readGimbalPitchTelemetry(GimbalControl $this, long timeoutMs, int $mask, Object superCallMarker) {
+        // A non-null superCallMarker throws before the timeout is looked at.
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: readGimbalPitchTelemetry");
         }
         if (($mask & 1) != 0) {
@@ -39,6 +39,6 @@ public interface GimbalControl {
          * Forwards unchanged. The 200L default exists only in
          * GimbalControl.readGimbalPitchTelemetry.
          */
-        public static DjiBridge.GimbalTelemetry readGimbalPitchTelemetry(GimbalControl $this, long timeoutMs, int $mask, Object cnst$args) { return GimbalControl.readGimbalPitchTelemetry($this, timeoutMs, $mask, cnst$args); }
+        public static DjiBridge.GimbalTelemetry readGimbalPitchTelemetry(GimbalControl $this, long timeoutMs, int $mask, Object superCallMarker) { return GimbalControl.readGimbalPitchTelemetry($this, timeoutMs, $mask, superCallMarker); }
     }
 }
