@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
 public interface FollowEventLogger {
 
     // Default-argument bridge: bit 4 of the mask selects an empty field map
-    static void logEvent$default(FollowEventLogger logger, String sessionId, String event, Map fields, int mask, Object obj) {
+    static void logEvent$default(FollowEventLogger logger, String sessionId, String event, Map fields, int mask, Object superCallMarker) {
         // A non-null marker means a super call, which this bridge cannot serve.
-        if (obj != null) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: logEvent");
         }
         logger.logEvent(sessionId, event, (mask & 4) != 0 ? MapsKt.emptyMap() : fields);
@@ -28,8 +28,8 @@ public interface FollowEventLogger {
      * same empty-map default.
      */
     final class DefaultImpls {
-        public static void logEvent$default(FollowEventLogger logger, String sessionId, String event, Map fields, int mask, Object obj) {
-            FollowEventLogger.logEvent$default(logger, sessionId, event, fields, mask, obj);
+        public static void logEvent$default(FollowEventLogger logger, String sessionId, String event, Map fields, int mask, Object superCallMarker) {
+            FollowEventLogger.logEvent$default(logger, sessionId, event, fields, mask, superCallMarker);
         }
     }
 }

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
 public interface VirtualStickController {
 
     // Default-argument bridge: bit 1 of the mask selects a callback that ignores the result
-    static void enableVirtualStick$default(VirtualStickController controller, Function2 onResult, int i, Object obj) {
+    static void enableVirtualStick$default(VirtualStickController controller, Function2 onResult, int mask, Object superCallMarker) {
         // A non-null marker signals a super call, which cannot take defaults. The call fails
         // before the controller is touched.
-        if (obj != null) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: enableVirtualStick");
         }
-        controller.enableVirtualStick((i & 1) != 0 ? ((success, errorDescription) -> ignoreEnableResult((boolean) success, errorDescription)) : onResult);
+        controller.enableVirtualStick((mask & 1) != 0 ? ((success, errorDescription) -> ignoreEnableResult((boolean) success, errorDescription)) : onResult);
     }
 
     /**
@@ -28,11 +28,11 @@ public interface VirtualStickController {
     }
 
     // Default-argument bridge: bit 1 of the mask selects a 200 ms sample timeout
-    static DjiBridge.GimbalTelemetry readGimbalPitchTelemetry$default(VirtualStickController controller, long sampleTimeoutMs, int i, Object obj) {
-        if (obj != null) {
+    static DjiBridge.GimbalTelemetry readGimbalPitchTelemetry$default(VirtualStickController controller, long sampleTimeoutMs, int mask, Object superCallMarker) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: readGimbalPitchTelemetry");
         }
-        return controller.readGimbalPitchTelemetry((i & 1) != 0 ? 200L : sampleTimeoutMs);
+        return controller.readGimbalPitchTelemetry((mask & 1) != 0 ? 200L : sampleTimeoutMs);
     }
 
     /**
@@ -76,12 +76,12 @@ public interface VirtualStickController {
      * Forwards to the static bridges, so both entry points share the same defaults.
      */
     final class DefaultImpls {
-        public static void enableVirtualStick$default(VirtualStickController controller, Function2 onResult, int i, Object obj) {
-            VirtualStickController.enableVirtualStick$default(controller, onResult, i, obj);
+        public static void enableVirtualStick$default(VirtualStickController controller, Function2 onResult, int mask, Object superCallMarker) {
+            VirtualStickController.enableVirtualStick$default(controller, onResult, mask, superCallMarker);
         }
 
-        public static DjiBridge.GimbalTelemetry readGimbalPitchTelemetry$default(VirtualStickController controller, long sampleTimeoutMs, int i, Object obj) {
-            return VirtualStickController.readGimbalPitchTelemetry$default(controller, sampleTimeoutMs, i, obj);
+        public static DjiBridge.GimbalTelemetry readGimbalPitchTelemetry$default(VirtualStickController controller, long sampleTimeoutMs, int mask, Object superCallMarker) {
+            return VirtualStickController.readGimbalPitchTelemetry$default(controller, sampleTimeoutMs, mask, superCallMarker);
         }
     }
 }
