@@ -6,8 +6,8 @@ import com.talralor.minifollow.tracking.TrackingInputSize;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Singleton with fixed tracking parameters. Two of the values come from FrameScaler helpers rather
- * than literals here.
+ * Singleton with fixed tracking parameters. Three of the values come from FrameScaler rather than
+ * literals here.
  */
 public final class DefaultTrackingSettings implements TrackingSettings {
    @NotNull
@@ -20,8 +20,7 @@ public final class DefaultTrackingSettings implements TrackingSettings {
 
    @Override
    public long getIntervalNanos() {
-      // 50 ms
-      return 50000000L;
+      return FrameScaler.FRAME_INTERVAL_NANOS;
    }
 
    @Override
